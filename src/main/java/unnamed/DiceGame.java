@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws every screen and runs a frame loop on its own thread. Server lines arrive through
- * onServerLine and are handled one per frame. screenState selects both the painter in paint and
+ * queueMessage and are handled one per frame. screenState selects both the painter in paint and
  * the key handler in dispatchKey, and -1 pauses both. The screen is treated as a fixed 176×208.
  */
 public final class DiceGame extends Canvas implements Runnable, GameHost {
@@ -62,7 +62,7 @@ public final class DiceGame extends Canvas implements Runnable, GameHost {
     private Vector chatLines;
     private boolean chatVisible;
     private int chatScroll;
-    private GameApp navigator;
+    private HallHost navigator;
     private static Display display;
     private boolean running;
     private static byte screenState;
@@ -165,7 +165,7 @@ private int resultY;
  * must load before the regions cut from them, and the thread starts last so run() sees every field
  * set.
  */
-public DiceGame(GameApp gameapp, Display display1)
+public DiceGame(HallHost gameapp, Display display1)
     {
         KEY_POUND = 128;
         KEY_STAR = 256;
@@ -370,7 +370,7 @@ public DiceGame(GameApp gameapp, Display display1)
         animFrame = 0;
     }
 
-    public final String getRules()
+    public final String getHelpText()
     {
         // Same text as helpText, without the '~' breaks.
         return "\u5439\u725b\u6e38\u620f\u6307\u5357\u64cd\u4f5c\uff1a\u6bcf\u4eba5\u4e2a\u9ab0\u5b50\uff0c\u3010\u2190\u3011\u3010\u2192\u3011\u7528\u6765\u9009\u62e9\u9ab0\u5b50\u9762\u6570\uff1b\u3010\u2191\u3011\u3010\u2193\u3011\u7528\u6765\u9009\u62e9\u9ab0\u5b50\u4e2a\u6570\uff0c\u9ab0\u6570\uff1d\u9ab0\u5b50\u4e2a\u6570*\u9ab0\u5b50\u9762\u6570\uff0c\u7136\u540e\u901a\u8fc7\u81ea\u5df1\u7684\u5224\u65ad\u9009\u62e9\u76f8\u4fe1\u6216\u8005\u4e0d\u76f8\u4fe1\uff0c\u76f8\u4fe1\u7684\u8bdd\u6e38\u620f\u7ee7\u7eed\u89c4\u5219\u4e00\u6837\uff0c\u4e0d\u76f8\u4fe1\u7684\u8bdd\u6e38\u620f\u7ed3\u675f\uff0c\u5c55\u793a\u7ed3\u679c\u3002\uff08\u5f53\u63b7\u51fa\u7684\u9ab0\u5b50\u9762\u6570\u662f1\u65f6\uff0c1\u5373\u4e3a\u738b\u724c\uff0c\u53ef\u5206\u522b\u5145\u5f53\u4efb\u4f55\u9ab0\u6570\uff0c\u7136\u800c\u5f531\u88ab\u5f53\u6210\u9ab0\u6570\u53eb\u51fa\u65f6\uff0c\u5219\u5931\u53bb\u738b\u724c\u7684\u4f5c\u7528\u3002\u6bcf\u5bb6\u6240\u558a\u51fa\u7684\u9ab0\u6570\u603b\u548c\u5fc5\u987b\u5927\u4e8e\u4e0a\u5bb6\uff0c\u82e5\u6000\u7591\u5bf9\u65b9\u5439\u725b\uff0c\u53ef\u558a\u5f00\u724c\u3002\uff09\u8f93\u8d62\u89c4\u5219\uff1a\u81ea\u5df1\u4e0d\u76f8\u4fe1\u522b\u4eba\u5f00\u76d8\uff0c\u522b\u4eba\u5439\u7834\u5219\u81ea\u5df1\u8d62\uff0c\u53cd\u4e4b\u5219\u8f93\u3002\u522b\u4eba\u4e0d\u76f8\u4fe1\u81ea\u5df1\u5f00\u76d8\uff0c\u81ea\u5df1\u5439\u7834\u5219\u81ea\u5df1\u8f93\uff0c\u53cd\u4e4b\u5219\u8d62\u3002\u70b9\u6570\u83b7\u5f97\u89c4\u5219\uff1a\u73a9\u5bb6\u8d62\u5f97\u70b9\u6570=\u9ab0\u6570\u00d71=\u80a1\u5b50\u4e2a\u6570\u00d7\u80a1\u5b50\u9762\u6570\u00d71\u3002\u73a9\u5bb6\u8f93\u7684\u70b9\u6570\uff1d\u524d\u4e00\u73a9\u5bb6\u53eb\u7684\u80a1\u6570\u3002\u73a9\u5bb6\u4e0d\u8f93\u4e0d\u8d62\u8005\u7684\u70b9\u6570\u4e0d\u53d8\uff0c\u82e5\u4e0d\u662f\u81ea\u5df1\u5f00\u76d8\u6216\u81ea\u5df1\u53eb\u522b\u4eba\u5f00\u76d8\uff0c\u5219\u4e0d\u8f93\u4e0d\u8d62\u3002\u73a9\u5bb6\u4f7f\u7528\u53f3\u8f6f\u952e\u53ef\u4ee5\u8fdb\u884c\u804a\u5929\uff0c\u6570\u5b57\u952e0\u53ef\u4ee5\u6253\u5f00\u6216\u5173\u95ed\u804a\u5929\u8bb0\u5f55\u67e5\u770b\u804a\u5929\u4fe1\u606f\u3002";
@@ -444,15 +444,15 @@ public DiceGame(GameApp gameapp, Display display1)
             chatWrapped.removeAllElements();
         screenState = -1;
         // With screenState at -1, run() skips key handling, server lines and repaint until a later
-        // changeState. frameDelay doubles to 100 ms until restartRound sets it back.
+        // changeState. frameDelay doubles to 100 ms until startGame sets it back.
         frameDelay = 100L;
         setBusy(true);
-        navigator.showScreen(byte1);
+        navigator.onNetworkStatus(byte1);
     }
 
     private static Profile getProfile()
     {
-        return ProfileStore.getProfile();
+        return ProfileStore.get();
     }
 
     public final void paint(Graphics g)
@@ -779,7 +779,7 @@ public DiceGame(GameApp gameapp, Display display1)
         (new Thread(this)).start();
     }
 
-    public final void stopThread()
+    public final void stopLoop()
     {
         running = false;
     }
@@ -827,12 +827,12 @@ public DiceGame(GameApp gameapp, Display display1)
         return as;
     }
 
-    public final String getPlayerTag()
+    public final String getGameCode()
     {
         return "CN";
     }
 
-    public final void onServerLine(String s)
+    public final void queueMessage(String s)
     {
         String as[] = splitString(s, '|');
         for(int i = 0; i < as.length; i++)
@@ -867,7 +867,7 @@ public DiceGame(GameApp gameapp, Display display1)
             else
             if(as.length >= 11)
                 setPlayerCount(2);
-            String s = getProfile().userName;
+            String s = getProfile().account;
             for(int i = 0; i < playerCount; i++)
             {
                 // Fields offset+1 to offset+4 hold user name, nickname, head index and gender; the
@@ -1098,7 +1098,7 @@ public DiceGame(GameApp gameapp, Display display1)
                     // while quitting.
                     setGameOver(true);
                     String s2;
-                    String as1[] = splitString(s2 = getNavigator(DiceGame.this).request("c=CN-QUIT"), '|');
+                    String as1[] = splitString(s2 = getNavigator(DiceGame.this).resolveText("c=CN-QUIT"), '|');
                     DiceGame.logDebug((new StringBuffer("quit=")).append(s2).toString());
                     if(as1[0].equals("CN-OK"))
                         goToScreen((byte)0);
@@ -1110,7 +1110,7 @@ public DiceGame(GameApp gameapp, Display display1)
                 case 16: // '\020'
                     openChat();
                     String s3;
-                    String as2[] = splitString(s3 = getNavigator(DiceGame.this).request("c=CN-NEXT"), '|');
+                    String as2[] = splitString(s3 = getNavigator(DiceGame.this).resolveText("c=CN-NEXT"), '|');
                     DiceGame.logDebug((new StringBuffer("next=")).append(s3).toString());
                     if(!as2[0].equals("CN-OK"))
                         goToScreen((byte)1);
@@ -1120,7 +1120,7 @@ public DiceGame(GameApp gameapp, Display display1)
                 case 14: // '\016'
                     openChat();
                     String s4;
-                    String as3[] = splitString(s4 = getNavigator(DiceGame.this).request("c=CN-CALL"), '|');
+                    String as3[] = splitString(s4 = getNavigator(DiceGame.this).resolveText("c=CN-CALL"), '|');
                     DiceGame.logDebug((new StringBuffer("call=")).append(s4).toString());
                     if(!as3[0].equals("CN-OK"))
                         goToScreen((byte)1);
@@ -1130,7 +1130,7 @@ public DiceGame(GameApp gameapp, Display display1)
                 case 13: // '\r'
                     openChat();
                     String s5;
-                    String as4[] = splitString(s5 = getNavigator(DiceGame.this).request("c=CN-PASS"), '|');
+                    String as4[] = splitString(s5 = getNavigator(DiceGame.this).resolveText("c=CN-PASS"), '|');
                     DiceGame.logDebug((new StringBuffer("pass=")).append(s5).toString());
                     if(!as4[0].equals("CN-OK"))
                         goToScreen((byte)1);
@@ -1140,7 +1140,7 @@ public DiceGame(GameApp gameapp, Display display1)
                 case 12: // '\f'
                     openChat();
                     String s6;
-                    String as6[] = splitString(s6 = getNavigator(DiceGame.this).request((new StringBuffer("c=CN-OUT+")).append(betDice[0]).append("+").append(betDice[1]).toString()), '|');
+                    String as6[] = splitString(s6 = getNavigator(DiceGame.this).resolveText((new StringBuffer("c=CN-OUT+")).append(betDice[0]).append("+").append(betDice[1]).toString()), '|');
                     DiceGame.logDebug((new StringBuffer("out=")).append(s6).toString());
                     if(!as6[0].equals("CN-OK"))
                         goToScreen((byte)1);
@@ -1150,9 +1150,9 @@ public DiceGame(GameApp gameapp, Display display1)
                 case 20: // '\024'
                     pendingAction = -1;
                     String s = null;
-                    // Only the text gathered by queueRequest is sent. The buffer is emptied after
+                    // Only the text gathered by sendChatText is sent. The buffer is emptied after
                     // the reply, whatever the reply says.
-                    if((s = getNavigator(DiceGame.this).request((new StringBuffer("c=TALKTABLE+")).append(StringUtil.encode(DiceGame.getRequestBuffer(DiceGame.this).toString())).toString())).equals("OK|"))
+                    if((s = getNavigator(DiceGame.this).resolveText((new StringBuffer("c=TALKTABLE+")).append(StringUtil.encode(DiceGame.getRequestBuffer(DiceGame.this).toString())).toString())).equals("OK|"))
                         DiceGame.logDebug((new StringBuffer("TALKTABLE:")).append(s).toString());
                     DiceGame.getRequestBuffer(DiceGame.this).delete(0, DiceGame.getRequestBuffer(DiceGame.this).length());
                     break;
@@ -1163,13 +1163,13 @@ public DiceGame(GameApp gameapp, Display display1)
 ).start();
     }
 
-    public final void queueRequest(String s)
+    public final void sendChatText(String s)
     {
         requestBuffer.append(s);
         sendRequest((byte)20);
     }
 
-    public final void showGameCanvas()
+    public final void returnToGame()
     {
         display.setCurrent(this);
         chatScreenRef = null;
@@ -1255,7 +1255,7 @@ public DiceGame(GameApp gameapp, Display display1)
         }
     }
 
-    public final void restartRound()
+    public final void startGame()
     {
         String as[];
         // Queued lines are dropped up to the next CN-BEGIN, which stays at the head so the new
@@ -1980,7 +1980,7 @@ public DiceGame(GameApp gameapp, Display display1)
             if(messageTimer > 10)
             {
                 messageTimer = 0;
-                if((lastMessage = MessageCenter.getInstance().nextMessage()) != null)
+                if((lastMessage = NetworkClient.get().takeMessage()) != null)
                 {
                     if(messageQueue == null)
                         messageQueue = new Vector();
@@ -2088,7 +2088,7 @@ public DiceGame(GameApp gameapp, Display display1)
 
     private void dispatchKey()
     {
-        // After setGameOver(true), keys are ignored until restartRound clears the flag.
+        // After setGameOver(true), keys are ignored until startGame clears the flag.
         if(gameOver)
             return;
         if(keyCode == 1000)
@@ -2256,7 +2256,7 @@ public DiceGame(GameApp gameapp, Display display1)
         if(keyCode == -6)
         {
             soundEnabled = !soundEnabled;
-            getProfile().soundOn = soundEnabled;
+            getProfile().soundEnabled = soundEnabled;
         } else
         if(keyCode == -7)
         {
@@ -2701,7 +2701,7 @@ public DiceGame(GameApp gameapp, Display display1)
         }
         System.gc();
     }
-    public static GameApp getNavigator(DiceGame diceGame)
+    public static HallHost getNavigator(DiceGame diceGame)
     {
         return diceGame.navigator;
     }

@@ -125,9 +125,9 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 			choice = -1;
 			result = -1;
 			bet = 0;
-			// headId must be a decimal string, or parseInt throws.
-			headIndex = Integer.parseInt(getUserProfile().headId);
-			nameText = getUserProfile().userName;
+			// avatarId must be a decimal string, or parseInt throws.
+			headIndex = Integer.parseInt(getUserProfile().avatarId);
+			nameText = getUserProfile().account;
 		}
 	}
 
@@ -207,8 +207,8 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	public Image backgroundImage;
 	public Image pingImage;
 	public Image pingCopy;
-	private SubMenuScreen subScreen;
-	private static GameApp app;
+	private ChatScreen subScreen;
+	private static HallHost app;
 	private static Display display;
 	private static boolean repaintEnabled = true;
 	private Vector chatWrapped = new Vector();
@@ -221,7 +221,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	private boolean readyRequested = false;
 	private Player musicPlayer;
 
-	public DuelGameCanvas(GameApp gameApp, Display display) {
+	public DuelGameCanvas(HallHost gameApp, Display display) {
 		// For example, a 16 px line gives 9 visible help lines.
 		helpVisibleLines = (byte) (148 / lineHeight);
 		listWidth = 146;
@@ -364,7 +364,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	}
 
 	private void openSubScreen() {
-		subScreen = new SubMenuScreen(this);
+		subScreen = new ChatScreen(this);
 		display.setCurrent(subScreen);
 	}
 
@@ -417,7 +417,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 							game.resetIdleTimer();
 							String response;
 							if ((fields = DuelGameCanvas
-									.splitString(response = DuelGameCanvas.getApp().sendCommand(new StringBuffer("c=CQ-OUT+")
+									.splitString(response = DuelGameCanvas.getApp().resolveText(new StringBuffer("c=CQ-OUT+")
 											.append(DuelGameCanvas.getPlayers(game)[DuelGameCanvas.getMySeat(game)].choice).toString()),
 											'|'))[0].equals("CQ-OK")) {
 								DuelGameCanvas.log("CQ_OUT CQ_OK.");
@@ -439,7 +439,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 							String[] fields;
 							game.resetIdleTimer();
 							String response;
-							if ((fields = DuelGameCanvas.splitString(response = DuelGameCanvas.getApp().sendCommand("c=CQ-CONT"), '|'))[0]
+							if ((fields = DuelGameCanvas.splitString(response = DuelGameCanvas.getApp().resolveText("c=CQ-CONT"), '|'))[0]
 									.equals("CQ-OK")) {
 								DuelGameCanvas.log("CQ_CONT CQ_OK.");
 							} else if (fields[0].equals("CQ-ERR")) {
@@ -464,7 +464,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 								game.resetIdleTimer();
 								DuelGameCanvas.setPopupState(game, (byte) 0);
 								String response;
-								if ((fields = DuelGameCanvas.splitString(response = DuelGameCanvas.getApp().sendCommand("c=CQ-QUIT"), '|'))[0]
+								if ((fields = DuelGameCanvas.splitString(response = DuelGameCanvas.getApp().resolveText("c=CQ-QUIT"), '|'))[0]
 										.equals("CQ-OK")) {
 									DuelGameCanvas.log("CQ_QUIT CQ_OK.");
 									game.endGame((byte) 0);
@@ -488,7 +488,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 							game.resetIdleTimer();
 							String response;
 							if ((fields = DuelGameCanvas.splitString(
-									response = DuelGameCanvas.getApp().sendCommand(new StringBuffer("c=CQ-BET+")
+									response = DuelGameCanvas.getApp().resolveText(new StringBuffer("c=CQ-BET+")
 											.append(DuelGameCanvas.getBetAmount(game)).toString()),
 									'|'))[0].equals("CQ-OK")) {
 								DuelGameCanvas.log("CQ_BET CQ_OK.");
@@ -516,7 +516,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 							String[] fields;
 							game.resetIdleTimer();
 							String response;
-							if ((fields = DuelGameCanvas.splitString(response = DuelGameCanvas.getApp().sendCommand("c=STAND"), '|'))[0]
+							if ((fields = DuelGameCanvas.splitString(response = DuelGameCanvas.getApp().resolveText("c=STAND"), '|'))[0]
 									.equals("OK")) {
 								DuelGameCanvas.log("STAND OK.");
 								// readyRequested is set by menu item 5. A successful stand then
@@ -549,7 +549,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 						public final void run() {
 							game.resetIdleTimer();
 							String response;
-							(response = DuelGameCanvas.getApp().sendCommand(new StringBuffer("c=TALKTABLE+")
+							(response = DuelGameCanvas.getApp().resolveText(new StringBuffer("c=TALKTABLE+")
 									.append(StringUtil.encode(DuelGameCanvas.getChatInput(game).toString())).toString()))
 											.equals("OK|");
 							// The chat buffer is cleared after the send whatever the reply, so
@@ -804,7 +804,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	}
 
 	public static Profile getUserProfile() {
-		return ProfileStore.getProfile();
+		return ProfileStore.get();
 	}
 
 	/**
@@ -826,7 +826,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		introShown = false;
 		if (app != null) {
 			resetState();
-			app.exitGame(code);
+			app.onNetworkStatus(code);
 		}
 
 	}
@@ -893,7 +893,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	private void pollServerMessages() {
 		processIncoming();
 		if (!messageShowing) {
-			lastMessage = NetworkClient.getInstance().nextMessage();
+			lastMessage = NetworkClient.get().takeMessage();
 			if (lastMessage != null) {
 				if (marqueeQueue == null) {
 					marqueeQueue = new Vector();
@@ -2231,7 +2231,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 			// The seat is fixed by the first CQ-BEGIN of a game, by matching the profile user name
 			// against seat 0. Later rounds keep it.
 			if (!introShown) {
-				if (players[0].nameText.equals(getUserProfile().userName)) {
+				if (players[0].nameText.equals(getUserProfile().account)) {
 					mySeat = 0;
 				} else {
 					mySeat = 1;
@@ -2437,7 +2437,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 
 						// The profile score follows this player's seat after every decided round.
 						// A draw leaves it alone.
-						getUserProfile().score = players[mySeat].scoreText;
+						getUserProfile().points = players[mySeat].scoreText;
 						consumeMessage(fields, 4);
 					} else if (fields[1].equals("CQ-YOULOSE")) {
 						if ((parts = splitString(fields[2], ' '))[0].equals("CQ-SCORE")) {
@@ -2454,7 +2454,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 									Integer.parseInt(parts[5]));
 						}
 
-						getUserProfile().score = players[mySeat].scoreText;
+						getUserProfile().points = players[mySeat].scoreText;
 						consumeMessage(fields, 4);
 					} else if (fields[1].equals("CQ-DEUCE")) {
 						consumeMessage(fields, 2);
@@ -2491,7 +2491,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		}
 	}
 
-	public static GameApp getApp() {
+	public static HallHost getApp() {
 		return app;
 	}
 

@@ -1260,12 +1260,12 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
     }
 
     /**
-     * Row 0 toggles soundOn and row 1 toggles musicOn with LEFT or RIGHT. The arrow after each
+     * Row 0 toggles soundOn and row 1 toggles soundEnabled with LEFT or RIGHT. The arrow after each
      * value is placed using the default font's width, not smallFont.
      */
     private void drawSettings(Graphics graphics) {
         String soundState = ProfileStore.get().soundOn ? "开启" : "关闭";
-        String musicState = ProfileStore.get().musicOn ? "开启" : "关闭";
+        String musicState = ProfileStore.get().soundEnabled ? "开启" : "关闭";
         drawTitledPanel(graphics, "游戏设置", 3, 0, false);
         graphics.setColor(255, 160, 160);
         graphics.fillRect(7, 34 * (2 + selectedRow) - 2, 162, 20);
@@ -1341,7 +1341,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
         int leftTab = 0;
         int rightTab = 0;
         int centerTab = 0;
-        int avatar = Integer.parseInt(ProfileStore.get().savedAvatar) + 1;
+        int avatar = Integer.parseInt(ProfileStore.get().avatarId) + 1;
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 176, 208);
         graphics.setColor(161, 34, 0);
@@ -1410,7 +1410,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
      */
     private void drawTitledPanel(Graphics graphics, String title, int rightIcon, int leftIcon,
                                  boolean withAvatar) {
-        int avatar = Integer.parseInt(ProfileStore.get().savedAvatar) + 1;
+        int avatar = Integer.parseInt(ProfileStore.get().avatarId) + 1;
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, 176, 208);
         graphics.setColor(161, 34, 0);
@@ -1977,7 +1977,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                     }
                     Profile profile = new Profile();
                     profile.nickname = textFields[1].getString();
-                    profile.account = textFields[2].getString();
+                    profile.password = textFields[2].getString();
                     profile.gender = choiceGroup.getSelectedIndex() == 0 ? "0" : "1";
                     // The starting avatar id depends only on the chosen gender.
                     profile.avatarId = choiceGroup.getSelectedIndex() == 0 ? "1" : "13";
@@ -2263,7 +2263,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                             ProfileStore.get().soundOn = !ProfileStore.get().soundOn;
                             return;
                         }
-                        ProfileStore.get().musicOn = !ProfileStore.get().musicOn;
+                        ProfileStore.get().soundEnabled = !ProfileStore.get().soundEnabled;
                         return;
                     default:
                         switch (keyCode) {
@@ -2563,7 +2563,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                             case 0:
                                 switchScene(125);
                                 nextScreen = 46;
-                                sendCommand(65, ProfileStore.get().savedAccount);
+                                sendCommand(65, ProfileStore.get().account);
                                 hasNextPage = true;
                                 break sw;
                             case 1:
@@ -3686,9 +3686,9 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 form = new Form("用户登录");
                 textFields = new TextField[2];
                 commands = new Command[2];
-                textFields[0] = new TextField("YO  号:", ProfileStore.get().savedAccount, 18, 0);
+                textFields[0] = new TextField("YO  号:", ProfileStore.get().account, 18, 0);
                 // 65536 is TextField.PASSWORD, which masks the saved password.
-                textFields[1] = new TextField("密  码:", ProfileStore.get().savedPassword, 18, 65536);
+                textFields[1] = new TextField("密  码:", ProfileStore.get().password, 18, 65536);
                 commands[0] = new Command("确定", 4, 1);
                 commands[1] = new Command("取消", 3, 2);
                 form.addCommand(commands[0]);
@@ -3717,7 +3717,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                     userInfoFetched = true;
                 } else {
                     if (userInfo != null) {
-                        session.userId = userInfo.id;
+                        session.userId = userInfo.userId;
                         session.account = userInfo.account;
                         session.nickname = userInfo.nickname;
                         session.avatarId = userInfo.avatarId;
@@ -3814,7 +3814,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 itemTotal = 4;
 
                 int perRow = images[4].getWidth() / 24;
-                int avatarIndex = Integer.parseInt(ProfileStore.get().savedAvatar);
+                int avatarIndex = Integer.parseInt(ProfileStore.get().avatarId);
                 // Number of avatar rows, rounding up. For example, 30 avatars give 8 rows.
                 itemCount = (byte) (perRow % 4 == 0 ? perRow / 4 : perRow / 4 + 1);
                 selectedRow = (byte) (avatarIndex / 4);
@@ -3881,7 +3881,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 selectedRow = 0;
                 // Needs userInfo loaded. The session mirrors it so the edit screens and the save
                 // path start from the server copy.
-                session.userId = userInfo.id;
+                session.userId = userInfo.userId;
                 session.account = userInfo.account;
                 session.nickname = userInfo.nickname;
                 session.avatarId = userInfo.avatarId;
@@ -4384,8 +4384,8 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
     }
 
     /**
-     * Status 0 returns to the room's seat list when a room was chosen, else to the game mode menu.
-     * Status 1 is fatal and routes through the dialog's "EXITERR" path.
+     * Status 0, and 2 after standing up, returns to the room's seat list when a room was chosen,
+     * else to the game mode menu. Status 1 is fatal and routes through the dialog's "EXITERR" path.
      */
     public final void onNetworkStatus(byte status) {
         lastInputTime = System.currentTimeMillis();
@@ -4394,6 +4394,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
         networkOk = true;
         switch (status) {
             case 0:
+            case 2:
                 if (roomInfo != null) {
                     loadImageSet((short) 107);
                     switchScene(125);
