@@ -110,7 +110,7 @@ public final class ServerLink implements Runnable {
                         dispatch(reply);
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    // The next poll tries again.
                 }
             }
             try {
