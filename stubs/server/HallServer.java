@@ -36,9 +36,12 @@ public class HallServer {
     /** 1 total point = RATIO game points; each exchange keeps FEE_PERCENT. */
     static final long RATIO = 2, FEE_PERCENT = 5;
     static final String WELCOME_SENDER = "系统", WELCOME_TEXT = "欢迎加入游戏大厅！";
-    /** Game list rows: code, name, version (CQ's comes from --cq-version), URL (DOWNLOAD = this server's /download), notice. */
+    /**
+     * Game list rows: code, name, version, URL (DOWNLOAD = this server's /download), notice. The CQ row
+     * is also the client package's record: its version comes from --cq-version.
+     */
     static final String[][] GAMES = {
-            {"CQ", "猜拳", "11071", "NULL", "两人猜拳，先商定赌注再出拳"},
+            {"CQ", "猜拳", "11071", "DOWNLOAD", "两人猜拳，先商定赌注再出拳"},
             {"CN", "吹牛", "10001", "NULL", "2到4人吹牛骰子"},
             {"SM", "十面埋伏", "10001", "NULL", "单机游戏"},
             {"XQ", "象棋", "10001", "DOWNLOAD", "需要下载后才能游戏"},

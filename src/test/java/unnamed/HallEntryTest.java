@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * H1 start, H2 register, H3 log in.
+ * H1 start and the update offer, H2 register, H3 log in.
  */
 public class HallEntryTest extends HallTestBase {
 
@@ -17,6 +17,23 @@ public class HallEntryTest extends HallTestBase {
         waitFor("the connection", 10000, () -> hall.connected);
         assertNotNull(hall.announcement);
         assertTrue(hall.gameList.length >= 3);
+    }
+
+    @Test
+    public void anotherCqVersionOffersTheUpdate() throws Exception {
+        set(server, "cqVersion", "11072");
+        try {
+            freshHall();
+            waitScene(8);
+            waitFor("the home intro", 5000, () -> ((Integer) get(hall, "animCounter")) <= 0);
+            press(FIRE);
+            waitScene(230);
+            assertEquals(false, get(hall, "mandatoryUpdate"));
+            press(RIGHT_SOFT);
+            waitScene(30);
+        } finally {
+            set(server, "cqVersion", "11071");
+        }
     }
 
     @Test

@@ -41,6 +41,7 @@ public abstract class HallTestBase {
     static YellzoneGame midlet;
     static Display display;
     private static boolean firstHall = true;
+    private static GameHallScreen lastHall;
     GameHallScreen hall;
 
     @BeforeClass
@@ -68,20 +69,17 @@ public abstract class HallTestBase {
 
     /**
      * The first test takes the hall the MIDlet started; each later one gets a new hall, with the
-     * previous one's worker stopped, its session dropped and its game stopped.
+     * previous one's worker stopped, its session dropped and its game stopped. A test may call it
+     * again for a hall that starts over.
      */
     @Before
     public void freshHall() throws Exception {
-        GameHallScreen old = (GameHallScreen) display.getCurrent();
-        if (firstHall && old != null) {
+        if (firstHall) {
             firstHall = false;
-            hall = old;
+            hall = lastHall = (GameHallScreen) display.getCurrent();
             return;
         }
-        GameHallScreen previous = hall != null ? hall : old;
-        if (previous != null) {
-            set(previous, "running", false);
-        }
+        set(lastHall, "running", false);
         ServerLink.stop();
         ServerLink.setGame(null);
         Profile.exiting = false;
@@ -94,7 +92,7 @@ public abstract class HallTestBase {
         while (client.takeMessage() != null || client.takeNotice() != null) {
             // and its pushes
         }
-        hall = new GameHallScreen(midlet, display);
+        hall = lastHall = new GameHallScreen(midlet, display);
         set(midlet, "hall", hall);
         display.setCurrent(hall);
     }
