@@ -83,8 +83,12 @@ class CnGame extends TableGame {
             }
             return "CN-OK|";
         }
-        if (me < 0 || reveal) {
+        if (me < 0) {
             return "CN-ERR|";
+        }
+        if (reveal) {
+            // an answer that crossed another player's call: the round is already decided
+            return cmd.equals("CN-PASS") || cmd.equals("CN-CALL") ? "CN-OK|" : "CN-ERR|";
         }
         if (cmd.equals("CN-OUT")) {
             int n = Integer.parseInt(a[1]);
