@@ -203,8 +203,9 @@ public abstract class BaseCanvas extends Canvas implements HallHost {
             game.startGame();
             return;
         }
-        String table = ServerLink.takeTable();
-        if (table != null && screenState == 109) {
+        // A table change waits while the table view is covered by its popup or help page.
+        String table = screenState == 109 ? ServerLink.takeTable() : null;
+        if (table != null) {
             applyTable(35, StringUtil.split(table, '|', 0));
             nextScreen = 109;
             pendingSwitch = true;
@@ -291,10 +292,17 @@ public abstract class BaseCanvas extends Canvas implements HallHost {
             case 34:
                 Profile.clear();
                 break;
-            case 35:
+            case 46:
+                // A change that waited for the table view is of the table just left.
+                ServerLink.takeTable();
+                break;
             case 42:
             case 43:
             case 44:
+                ServerLink.takeTable();
+                applyTable(code, records);
+                break;
+            case 35:
                 applyTable(code, records);
                 break;
             case 65:

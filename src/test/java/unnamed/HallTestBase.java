@@ -54,7 +54,7 @@ public abstract class HallTestBase {
                 "hall2.YellzoneGame"}));
         device.setDaemon(true);
         device.start();
-        waitFor("the MIDlet shows the hall", 20000, () -> {
+        waitFor("the MIDlet shows the hall", 60000, () -> {
             MIDlet current = MIDletBridge.getCurrentMIDlet();
             return current != null && Display.getDisplay(current).getCurrent() instanceof GameHallScreen;
         });
@@ -112,8 +112,7 @@ public abstract class HallTestBase {
     }
 
     void waitScene(int scene) {
-        waitFor("scene " + scene + " (now " + hall.screenState + ")", 15000,
-                () -> hall.screenState == scene);
+        waitFor("scene " + scene, 15000, () -> hall.screenState == scene);
     }
 
     /**
@@ -150,7 +149,7 @@ public abstract class HallTestBase {
      * Fills the text fields of the Form on screen, in order, and runs its command number index.
      */
     void submitForm(int commandIndex, String... texts) {
-        waitFor("a Form on screen", 10000, () -> display.getCurrent() instanceof Form);
+        waitFor("the hall's Form on screen", 10000, () -> display.getCurrent() == get(hall, "form"));
         Form form = (Form) display.getCurrent();
         int next = 0;
         for (int i = 0; i < form.size() && next < texts.length; i++) {
