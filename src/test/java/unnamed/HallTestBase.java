@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -54,12 +53,14 @@ public abstract class HallTestBase {
                 "hall2.YellzoneGame"}));
         device.setDaemon(true);
         device.start();
-        waitFor("the MIDlet shows the hall", 60000, () -> {
-            MIDlet current = MIDletBridge.getCurrentMIDlet();
-            return current != null && Display.getDisplay(current).getCurrent() instanceof GameHallScreen;
-        });
+        // The hall's own Display: one asked for from this thread before the MIDlet is registered
+        // would be another.
+        waitFor("the MIDlet starts the hall", 60000, () -> MIDletBridge.getCurrentMIDlet() instanceof YellzoneGame
+                && get(MIDletBridge.getCurrentMIDlet(), "hall") != null);
         midlet = (YellzoneGame) MIDletBridge.getCurrentMIDlet();
-        display = Display.getDisplay(midlet);
+        lastHall = (GameHallScreen) get(midlet, "hall");
+        display = (Display) get(lastHall, "display");
+        waitFor("the hall on screen", 10000, () -> display.getCurrent() == lastHall);
     }
 
     @AfterClass
@@ -76,7 +77,7 @@ public abstract class HallTestBase {
     public void freshHall() throws Exception {
         if (firstHall) {
             firstHall = false;
-            hall = lastHall = (GameHallScreen) display.getCurrent();
+            hall = lastHall;
             return;
         }
         set(lastHall, "running", false);
