@@ -669,7 +669,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		}
 
 		quitRequested = false;
-		screenState = SCREEN_MAIN;
+		// resetRound sets SCREEN_MAIN once the images are loaded, so no frame runs before that.
 		// 125 ms gives 8 frames per second during play.
 		frameInterval = 125L;
 		inputLocked = false;
@@ -1720,6 +1720,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 					requestAction(2);
 				} else if (key == -7) {
 					popupState = -1;
+					inputLocked = false;
 				}
 			} else {
 				switch (screenState) {
