@@ -198,8 +198,11 @@ public class DiceGameTest extends GameTestBase {
         tap(FIRE);
         bot.await("GAME CN-MISS " + ProfileStore.get().account);
         backInTheHall(108);
-        List<Integer> end = trace.subList(trace.size() - 3, trace.size());
-        assertEquals("menu, wait box, idle", Arrays.asList(11, 14, -1), end);
+        // The wait box (14) may be too short to be seen with a server this close.
+        List<Integer> afterMenu = trace.subList(trace.lastIndexOf(11) + 1, trace.size());
+        assertEquals(-1, (int) afterMenu.get(afterMenu.size() - 1));
+        assertTrue("only the wait box between menu and idle: " + trace,
+                afterMenu.stream().allMatch(s -> s == 14 || s == -1));
     }
 
     /** D7: a chat line goes out through the chat screen and comes back into the chat log. */
