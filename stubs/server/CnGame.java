@@ -160,12 +160,11 @@ class CnGame extends TableGame {
     }
 
     void left(Session s, List<Session> before) {
-        if (table.seats.size() < 2) {
+        // a round in play cannot go on without its player; between rounds the others play on
+        if (table.seats.size() < 2 || !reveal) {
             sendAll("CN-MISS " + s.user.account + "|");
-        } else if (reveal) {
-            nextRoundIfReady();
         } else {
-            deal();
+            nextRoundIfReady();
         }
     }
 }

@@ -365,6 +365,8 @@ public class HallServer {
                 return search(s, "PHONE", a[1]);
             case "FINDNICK":
                 return search(s, "NICK", a[1]);
+            case "FINDNEXT":
+                return search(s, "NEXT", a[1]);
             case "INBOX": {
                 StringBuilder b = new StringBuilder("OK|");
                 for (String[] m : u.inbox) {
@@ -625,7 +627,7 @@ public class HallServer {
 
     private String search(Session s, String kind, String text) {
         int page = 0;
-        if (kind.equals("NICK") && text.equals(s.searchText)) {
+        if (kind.equals("NEXT") && text.equals(s.searchText)) {
             kind = s.searchKind;
             page = s.searchPage + 1;
         }

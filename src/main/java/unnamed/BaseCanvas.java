@@ -149,7 +149,9 @@ public abstract class BaseCanvas extends Canvas implements HallHost {
                 query = join("HORN", new String[]{"ROOM", StringUtil.encode(text)});
                 break;
             case 59:
-                query = join("FINDNICK", new String[]{StringUtil.encode(text)});
+                // From the result screen it asks for the next page of the last search, from the
+                // search form (the canvas not shown) for the first page.
+                query = join(isShown() ? "FINDNEXT" : "FINDNICK", new String[]{StringUtil.encode(text)});
                 break;
             case 62:
                 // The music is a resource, so its request is answered locally, in turn.
@@ -191,11 +193,11 @@ public abstract class BaseCanvas extends Canvas implements HallHost {
     }
 
     /**
-     * Hands the screen to a game the server started, applies a table change while the table view
-     * shows, then applies at most one finished reply.
+     * Hands the screen to a game the server started once the hall's own requests are all applied,
+     * applies a table change while the table view shows, then applies at most one finished reply.
      */
     private void pump() {
-        String start = ServerLink.takeStart();
+        String start = NetworkClient.get().idle() ? ServerLink.takeStart() : null;
         GameHost game = ServerLink.game();
         if (start != null && game != null && start.equals(game.getGameCode())) {
             onHideNotify();
@@ -246,6 +248,8 @@ public abstract class BaseCanvas extends Canvas implements HallHost {
                 session.password = head[2];
                 break;
             case 22:
+                session.savedAccount = session.account;
+                session.savedPassword = session.password;
                 Profile.exiting = true;
                 ServerLink.start();
                 break;

@@ -2416,6 +2416,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                                     case 35:
                                         switch (selectedRow) {
                                             case 0:
+                                                selectedGameIndex = savedRowState;
                                                 if (openGameByType(gameList[savedRowState][0])) {
                                                     switchScene(125);
                                                     String s = "";
@@ -2563,7 +2564,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                             case 0:
                                 switchScene(125);
                                 nextScreen = 46;
-                                sendCommand(65, ProfileStore.get().account);
+                                sendCommand(65, ProfileStore.get().savedAccount);
                                 hasNextPage = true;
                                 break sw;
                             case 1:
@@ -3686,9 +3687,9 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 form = new Form("用户登录");
                 textFields = new TextField[2];
                 commands = new Command[2];
-                textFields[0] = new TextField("YO  号:", ProfileStore.get().account, 18, 0);
+                textFields[0] = new TextField("YO  号:", ProfileStore.get().savedAccount, 18, 0);
                 // 65536 is TextField.PASSWORD, which masks the saved password.
-                textFields[1] = new TextField("密  码:", ProfileStore.get().password, 18, 65536);
+                textFields[1] = new TextField("密  码:", ProfileStore.get().savedPassword, 18, 65536);
                 commands[0] = new Command("确定", 4, 1);
                 commands[1] = new Command("取消", 3, 2);
                 form.addCommand(commands[0]);

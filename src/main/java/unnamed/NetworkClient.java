@@ -42,6 +42,10 @@ public final class NetworkClient implements Runnable {
     private final Vector notices = new Vector();
     private final Vector messages = new Vector();
     private Thread worker;
+    /**
+     * True while the worker sends a request it took from the outbox.
+     */
+    private boolean working;
 
     private NetworkClient() {
         String address = System.getProperty("hall.server");
@@ -132,10 +136,20 @@ public final class NetworkClient implements Runnable {
         }
     }
 
+    /**
+     * True when no posted request is queued, being sent, or finished and not yet taken.
+     */
+    synchronized boolean idle() {
+        synchronized (replies) {
+            return outbox.isEmpty() && !working && replies.isEmpty();
+        }
+    }
+
     public void run() {
         while (true) {
             String[] job;
             synchronized (this) {
+                working = false;
                 while (outbox.isEmpty()) {
                     try {
                         wait();
@@ -145,6 +159,7 @@ public final class NetworkClient implements Runnable {
                 }
                 job = (String[]) outbox.elementAt(0);
                 outbox.removeElementAt(0);
+                working = true;
             }
             String reply;
             if (job[1] == null) {

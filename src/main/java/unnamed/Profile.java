@@ -19,6 +19,11 @@ public class Profile {
      */
     public String account = "";
     public String password = "";
+    /**
+     * The account and password of the last accepted login, kept in RMS to fill the login form.
+     */
+    public String savedAccount = "";
+    public String savedPassword = "";
     public String newPassword;
     public String nickname = "";
     /**

@@ -31,10 +31,13 @@ public final class ProfileStore {
     }
 
     /**
-     * Makes p the stored profile and writes it out.
+     * Makes p the stored profile, with its account and password the ones the login form is filled
+     * with, and writes it out.
      */
     public static synchronized void save(Profile p) {
         profile = p;
+        p.savedAccount = p.account;
+        p.savedPassword = p.password;
         flush();
     }
 
@@ -47,8 +50,8 @@ public final class ProfileStore {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            out.writeUTF(p.account);
-            out.writeUTF(p.password);
+            out.writeUTF(p.savedAccount);
+            out.writeUTF(p.savedPassword);
             out.writeUTF(p.avatarId);
             out.writeUTF(p.nickname);
             out.writeUTF(p.gender);
@@ -74,8 +77,8 @@ public final class ProfileStore {
             store = RecordStore.openRecordStore(STORE_NAME, true);
             if (store.getNumRecords() > 0) {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-                p.account = in.readUTF();
-                p.password = in.readUTF();
+                p.savedAccount = in.readUTF();
+                p.savedPassword = in.readUTF();
                 p.avatarId = in.readUTF();
                 p.nickname = in.readUTF();
                 p.gender = in.readUTF();

@@ -358,12 +358,23 @@ public class DiceGameTest extends GameTestBase {
         backInTheHall(100);
     }
 
-    /** The other player leaves: the server pushes CN-MISS and the client quits too. */
+    /**
+     * The other player leaves: the server pushes CN-MISS and the client quits too. At a table of
+     * three, one player leaving mid-round ends the game for both others the same way.
+     */
     @Test
-    public void otherPlayerLeavingEndsTheGame() {
+    public void otherPlayerLeavingEndsTheGame() throws Exception {
         startRound(2);
         waitState(1);
         play(bot, "CN-QUIT");
+        backInTheHall(100);
+        assertTrue((Boolean) get(game, "gameOver"));
+        leaveTable();
+        freshHall();
+        startRound(3);
+        waitState(1);
+        play(bot2, "CN-QUIT");
+        bot.await("GAME CN-MISS " + bot2.account + "|");
         backInTheHall(100);
         assertTrue((Boolean) get(game, "gameOver"));
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -38,10 +39,31 @@ public class DuelGameTest extends GameTestBase {
         waitFor("the hall on screen", 5000, () -> current() == hall);
     }
 
-    /** Q1: seated alone the player waits on screen 7; the menu's stand-up unseats before the start. */
+    /**
+     * Q1: seated alone the player waits on screen 7; the menu's stand-up unseats before the start.
+     * The server's START comes in before the hall has applied its own quick-seat reply (43), so the
+     * hall hands over only once that reply and its table request are applied, and comes back to the
+     * mode menu, not to the table left.
+     */
     @Test
-    public void sitWaitThenStandUpFromTheMenu() {
-        sit();
+    public void sitWaitThenStandUpFromTheMenu() throws Exception {
+        Bot me = Bot.registered(server.port(), "q1me");
+        me.send("LOGOUT");
+        logIn(me.account, me.password);
+        openGame("CQ");
+        set(hall, "frameDelay", 5000);
+        int tick = ticks();
+        waitFor("a hall tick", 5000, () -> ticks() > tick);
+        press(FIRE);
+        Field start = ServerLink.class.getDeclaredField("startCode");
+        start.setAccessible(true);
+        waitFor("the server's START", 5000, () -> get(start) != null);
+        waitFor("the quick seat reply", 5000, () -> !((Vector) get(NetworkClient.get(), "replies")).isEmpty());
+        assertEquals("both came in while the hall slept", tick + 1, ticks());
+        set(hall, "frameDelay", 100);
+        waitFor("the duel canvas", 15000, () -> current() instanceof DuelGameCanvas);
+        duel = (DuelGameCanvas) current();
+        waitScreen(7);
         assertEquals(ProfileStore.get().account, get(player(true), "nameText"));
         key(LEFT_SOFT);
         waitFor("the waiting menu", 5000, () -> (Boolean) get(duel, "menuOpen"));
@@ -51,6 +73,9 @@ public class DuelGameTest extends GameTestBase {
         key(LEFT_SOFT);
         waitFor("the hall takes the screen back", 15000, () -> current() == hall);
         waitScene(100);
+        int back = ticks();
+        waitFor("two hall ticks", 5000, () -> ticks() >= back + 2);
+        assertEquals("still the mode menu", 100, hall.screenState);
         // Nobody waits at that table any more: the next player gets a table of its own.
         bot = Bot.registered(server.port(), "q1bot");
         String table = bot.send("QUICK", "CQ");
@@ -284,6 +309,18 @@ public class DuelGameTest extends GameTestBase {
         check("bot seated: " + body, body.startsWith("OK"));
         bot.await("GAME CQ-BEGIN");
         return body.split("[ |]")[2];
+    }
+
+    int ticks() {
+        return (Integer) get(hall, "tickCount");
+    }
+
+    static Object get(Field field) {
+        try {
+            return field.get(null);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Types the amount in dialog 0 and confirms it. */

@@ -99,6 +99,13 @@ public class HallProfileTest extends HallTestBase {
         }
         waitFor("the second page", 10000, () -> hall.screenState == 55 && hall.searchResults.length == 1);
         assertEquals(prefix + "f", hall.searchResults[0].nickname);
+        // The same text searched again from the form starts at the first page.
+        press(RIGHT_SOFT);
+        waitScene(40);
+        press(FIRE);
+        search(1, prefix);
+        waitFor("the first page again", 10000, () -> hall.screenState == 55 && hall.searchResults.length == 5);
+        assertEquals(prefix + "a", hall.searchResults[0].nickname);
         press(RIGHT_SOFT);
         waitScene(40);
         press(FIRE);

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 import org.microemu.app.ui.Message;
@@ -72,6 +75,20 @@ public class HallTabsTest extends GameTestBase {
         int xq = rowOf("XQ");
         String url = hall.gameList[xq][3];
         for (int i = 0; i < xq; i++) {
+            press(DOWN);
+        }
+        // The popup's first item opens the game under the cursor, the list's FIRE the same.
+        press(LEFT_SOFT);
+        waitScene(36);
+        press(LEFT_SOFT);
+        waitScene(98);
+        assertEquals("象棋（此游戏不在本包内，请按下载）", shownText());
+        press(RIGHT_SOFT);
+        waitScene(35);
+        waitFor("the platform request for " + url, 5000,
+                () -> requests.stream().anyMatch(r -> r.endsWith(url)));
+        requests.clear();
+        while (row() != xq) {
             press(DOWN);
         }
         press(FIRE);
@@ -182,11 +199,9 @@ public class HallTabsTest extends GameTestBase {
     }
 
     @Test
-    public void loginRefusalsAreShownAndLeadBackToTheForm() {
+    public void loginRefusalsAreShownAndLeadBackToTheForm() throws Exception {
         Bot me = Bot.registered(server.port(), nick());
-        waitScene(8);
-        waitFor("the home intro", 5000, () -> ((Integer) get(hall, "animCounter")) <= 0);
-        press(FIRE);
+        toLoginForm();
         submit(me.account, me.password);
         waitScene(205);
         assertEquals("用户不能重复登陆!", get(hall, "errorMessage"));
@@ -200,6 +215,35 @@ public class HallTabsTest extends GameTestBase {
         waitScene(30);
         submit(me.account, me.password);
         waitScene(35);
+        // Refused after a logout, a wrong password fills neither the form nor the next start's.
+        press(RIGHT_SOFT);
+        toLoginForm();
+        submit(me.account, "wrong99");
+        waitScene(205);
+        press(FIRE);
+        waitScene(30);
+        assertLoginFormHolds(me);
+        ProfileStore.flush();
+        Field loaded = ProfileStore.class.getDeclaredField("profile");
+        loaded.setAccessible(true);
+        loaded.set(null, null);
+        freshHall();
+        toLoginForm();
+        assertLoginFormHolds(me);
+    }
+
+    private void toLoginForm() {
+        waitScene(8);
+        waitFor("the home intro", 5000, () -> ((Integer) get(hall, "animCounter")) <= 0);
+        press(FIRE);
+        waitScene(30);
+    }
+
+    private void assertLoginFormHolds(Bot me) {
+        waitFor("the login form", 10000, () -> current() == get(hall, "form"));
+        TextField[] fields = (TextField[]) get(hall, "textFields");
+        assertEquals(me.account, fields[0].getString());
+        assertEquals(me.password, fields[1].getString());
     }
 
     private static String nick() {
