@@ -81,6 +81,19 @@ public class HallTabsTest extends GameTestBase {
         press(LEFT_SOFT);
         waitScene(36);
         press(LEFT_SOFT);
+        downloadFromThePage(url, requests);
+        while (row() != xq) {
+            press(DOWN);
+        }
+        press(FIRE);
+        downloadFromThePage(url, requests);
+    }
+
+    /**
+     * XQ's download page shows; its download key asks the phone to open the URL and goes back to
+     * the list.
+     */
+    private void downloadFromThePage(String url, List<String> requests) {
         waitScene(98);
         assertEquals("象棋（此游戏不在本包内，请按下载）", shownText());
         press(RIGHT_SOFT);
@@ -88,16 +101,6 @@ public class HallTabsTest extends GameTestBase {
         waitFor("the platform request for " + url, 5000,
                 () -> requests.stream().anyMatch(r -> r.endsWith(url)));
         requests.clear();
-        while (row() != xq) {
-            press(DOWN);
-        }
-        press(FIRE);
-        waitScene(98);
-        assertEquals("象棋（此游戏不在本包内，请按下载）", shownText());
-        press(RIGHT_SOFT);
-        waitScene(35);
-        waitFor("the platform request for " + url, 5000,
-                () -> requests.stream().anyMatch(r -> r.endsWith(url)));
     }
 
     @Test
