@@ -235,13 +235,6 @@ public class HallTabsTest extends GameTestBase {
         assertLoginFormHolds(me);
     }
 
-    private void toLoginForm() {
-        waitScene(8);
-        waitFor("the home intro", 5000, () -> ((Integer) get(hall, "animCounter")) <= 0);
-        press(FIRE);
-        waitScene(30);
-    }
-
     private void assertLoginFormHolds(Bot me) {
         waitFor("the login form", 10000, () -> current() == get(hall, "form"));
         TextField[] fields = (TextField[]) get(hall, "textFields");

@@ -166,11 +166,19 @@ public abstract class HallTestBase {
      * From the splash to the home menu, then through the login form into the game list.
      */
     void logIn(String account, String password) {
+        toLoginForm();
+        submitForm(0, account, password);
+        waitScene(35);
+    }
+
+    /**
+     * From the home menu, once its intro has run, into the login form.
+     */
+    void toLoginForm() {
         waitScene(8);
         waitFor("the home intro", 5000, () -> ((Integer) get(hall, "animCounter")) <= 0);
         press(FIRE);
-        submitForm(0, account, password);
-        waitScene(35);
+        waitScene(30);
     }
 
     static Object get(Object target, String name) {
