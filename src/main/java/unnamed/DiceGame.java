@@ -731,8 +731,8 @@ public DiceGame(HallHost gameapp, Display display1)
      */
     public final void run()
     {
-        // The catch sits outside the loop. Any exception in a frame step, for example a malformed
-        // number in a server line, ends the loop for good.
+        // An exception in a frame step, for example a malformed number in a server line, is caught
+        // in that frame, so keys, server lines and repaints go on in the next one.
         try
         {
             long l1 = 0L;
@@ -746,10 +746,17 @@ public DiceGame(HallHost gameapp, Display display1)
                     // screenState -1 pauses everything, including the idle count.
                     if(repaintEnabled && screenState != -1)
                     {
-                        dispatchKey();
-                        pollMessages();
-                        repaint();
-                        serviceRepaints();
+                        try
+                        {
+                            dispatchKey();
+                            pollMessages();
+                            repaint();
+                            serviceRepaints();
+                        }
+                        catch(RuntimeException runtimeexception)
+                        {
+                            runtimeexception.printStackTrace();
+                        }
                         // While chatOpen is set the frame count serves as a timeout. At 50 ms per
                         // frame, 1800 frames is at least 90 s before the loop leaves for screen 1.
                         if(chatOpen)
@@ -1075,17 +1082,17 @@ public DiceGame(HallHost gameapp, Display display1)
             return (i * 100) / (i + j);
     }
 
-    private void sendRequest(byte byte1)
+    private void sendRequest(final byte byte1)
     {
-        // The worker reads pendingAction when it starts to run rather than taking a copy here. It
-        // sets the field back to -1 when it finishes.
+        // The worker runs the action it was started with, so a second request cannot change it.
+        // pendingAction is set back to -1 when it finishes.
         pendingAction = byte1;
         (new Thread() {
 
             public final void run()
             {
                 Object obj = null;
-                switch(pendingAction)
+                switch(byte1)
                 {
                 default:
                     break;
@@ -1150,11 +1157,16 @@ public DiceGame(HallHost gameapp, Display display1)
                 case 20: // '\024'
                     pendingAction = -1;
                     String s = null;
-                    // Only the text gathered by sendChatText is sent. The buffer is emptied after
-                    // the reply, whatever the reply says.
-                    if((s = getNavigator(DiceGame.this).resolveText((new StringBuffer("c=TALKTABLE+")).append(StringUtil.encode(DiceGame.getRequestBuffer(DiceGame.this).toString())).toString())).equals("OK|"))
+                    String text;
+                    // The text gathered by sendChatText is taken and the buffer emptied in one
+                    // step before the send, so text added meanwhile waits for its own request.
+                    synchronized(DiceGame.getRequestBuffer(DiceGame.this))
+                    {
+                        text = DiceGame.getRequestBuffer(DiceGame.this).toString();
+                        DiceGame.getRequestBuffer(DiceGame.this).setLength(0);
+                    }
+                    if((s = getNavigator(DiceGame.this).resolveText((new StringBuffer("c=TALKTABLE+")).append(StringUtil.encode(text)).toString())).equals("OK|"))
                         DiceGame.logDebug((new StringBuffer("TALKTABLE:")).append(s).toString());
-                    DiceGame.getRequestBuffer(DiceGame.this).delete(0, DiceGame.getRequestBuffer(DiceGame.this).length());
                     break;
                 }
                 pendingAction = -1;
@@ -2581,6 +2593,9 @@ public DiceGame(HallHost gameapp, Display display1)
         releaseImages(screenState);
         keyCode = 1000;
         scrollX = 40;
+        // Any countdown stops here, before the switch, so the turn timer that states 1 and 2 start
+        // runs on.
+        countdown = -1;
         switch(byte0)
         {
         default:
@@ -2648,10 +2663,6 @@ public DiceGame(HallHost gameapp, Display display1)
             break;
         }
         screenState = byte0;
-        // This runs after the switch, so any countdown a case started is cleared here. A live turn
-        // timer needs startTimer to be called after changeState returns, as the CN-HIM handler and
-        // the pass choice do.
-        countdown = -1;
     }
 
     private void releaseImages(byte byte0)

@@ -549,12 +549,16 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 						public final void run() {
 							game.resetIdleTimer();
 							String response;
+							String text;
+							// The chat text is taken and the buffer cleared in one step before the
+							// send, so text added while sending goes out with its own request.
+							synchronized (DuelGameCanvas.getChatInput(game)) {
+								text = DuelGameCanvas.getChatInput(game).toString();
+								DuelGameCanvas.getChatInput(game).setLength(0);
+							}
 							(response = DuelGameCanvas.getApp().resolveText(new StringBuffer("c=TALKTABLE+")
-									.append(StringUtil.encode(DuelGameCanvas.getChatInput(game).toString())).toString()))
+									.append(StringUtil.encode(text)).toString()))
 											.equals("OK|");
-							// The chat buffer is cleared after the send whatever the reply, so
-							// text added while sending is lost with it.
-							DuelGameCanvas.getChatInput(game).delete(0, DuelGameCanvas.getChatInput(game).length());
 							game.stopIdleTimer();
 						}
 					}).start();
@@ -566,7 +570,8 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	}
 
 	/**
-	 * Only the latest key is kept. handleKey consumes it on the next frame and resets it to 100.
+	 * Only the latest key is kept. handleKey consumes it on the next frame and resets it to 100,
+	 * unless a newer key has taken its place.
 	 */
 	public final void keyPressed(int keyCode) {
 		pendingKey = mapKey(keyCode);
@@ -595,8 +600,14 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 					// Ticks and repaints happen only while a game screen is active, so endGame's
 					// SCREEN_NONE stops input and message handling.
 					if (repaintEnabled && screenState != SCREEN_NONE) {
-						tick();
-						repaintNow();
+						// An exception in a frame, such as a bad number in a server line, ends
+						// only that frame.
+						try {
+							tick();
+							repaintNow();
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+						}
 						if (idleTimerOn) {
 							++idleTicks;
 							// At the in-game 125 ms interval, 720 ticks is 90 s without a server
@@ -1759,7 +1770,8 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 			}
 
 			keyHeld = false;
-			if (!keyHeld) {
+			// A key pressed while this one was handled stays for the next frame.
+			if (pendingKey == key) {
 				pendingKey = 100;
 			}
 
@@ -2200,8 +2212,9 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	private boolean handleBeginMessage(String[] fields) {
 		String[] header;
 		if ((header = splitString(fields[0], ' '))[0].equals("CQ-BEGIN")) {
-			// Incomplete message: merge it with the next queued chunk and wait.
-			if (fields.length < 3) {
+			// Incomplete message: merge it with the next queued chunk and wait. A complete one has
+			// its three records and the empty field after the last '|'.
+			if (fields.length < 4) {
 				// Two chunks are merged only when a second one has arrived. Either way the head is
 				// left for the next frame.
 				if (pendingLines.size() >= 2) {
@@ -2459,10 +2472,15 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 						consumeMessage(fields, 4);
 					} else if (fields[1].equals("CQ-DEUCE")) {
 						consumeMessage(fields, 2);
+					} else {
+						consumeMessage(fields, 1);
 					}
 
 					opponentDone = true;
 					log(new StringBuffer("出拳完毕=").append(screenState).append(".").toString());
+				} else {
+					// A record with any other head is dropped, so the lines behind it still come.
+					consumeMessage(fields, 1);
 				}
 
 			}

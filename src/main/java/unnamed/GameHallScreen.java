@@ -646,7 +646,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
             drawFrameImage(graphics, images[1], 7 + tickCount % 2, 47, 7, 7, 1, 0);
         }
 
-        if (page < itemTotal / 10) {
+        if (page < (itemTotal - 1) / 10) {
             drawFrameImage(graphics, images[1], 162 + tickCount % 2, 47, 7, 7, 2, 0);
         }
 
@@ -2065,7 +2065,14 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 if (command == commands[0]) {
                     String text = textFields[1].getString();
                     // The field is numeric with 8 characters, entered as YYYYMMDD and stored as
-                    // YYYY-MM-DD. Input shorter than 6 characters throws from substring.
+                    // YYYY-MM-DD. Input shorter than 6 characters is refused.
+                    if (text.length() < 6) {
+                        Alert alert = new Alert("格式错误", "请规范输入数据格式", null,
+                                AlertType.WARNING);
+                        alert.setTimeout(-2);
+                        display.setCurrent(alert);
+                        return;
+                    }
                     String birthday = new StringBuffer(String.valueOf(text.substring(0, 4))).append(
                             "-").append(text.substring(4, 6)).append("-").append(text.substring(6))
                             .toString();
@@ -2691,7 +2698,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
             case 55:
                 // Five results fill a page. A RIGHT press that lands on column 0 has wrapped past
                 // the last one, so the next page is requested with the same search text.
-                if (searchResults.length == 5) {
+                if (searchResults != null && searchResults.length == 5) {
                     switch (gameAction) {
                         case Canvas.RIGHT:
                             if (selectedCol == 0) {
@@ -3330,7 +3337,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                         // Exchange needs a positive amount whose value times 1000 is below the
                         // chosen game's points, scoreTable[savedIndex + 2].
                         if (inputNumber > 0
-                                && inputNumber * 1000 < StringUtil.toLong(scoreTable[savedIndex + 2])) {
+                                && inputNumber * 1000L < StringUtil.toLong(scoreTable[savedIndex + 2])) {
                             scoreInfo = null;
                             nextScreen = 118;
                             switchScene(125);
@@ -3438,7 +3445,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                         // Same as the exchange input, but checked against the overall points in
                         // scoreTable[0] and sent with command 85.
                         if (inputNumber > 0
-                                && inputNumber * 1000 < StringUtil.toLong(scoreTable[0])) {
+                                && inputNumber * 1000L < StringUtil.toLong(scoreTable[0])) {
                             scoreInfo = null;
                             nextScreen = 118;
                             switchScene(125);
@@ -4098,7 +4105,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
 
                             if (selectedCol >= itemTotal) {
                                 selectedCol = (byte) (itemTotal - 1);
-                                selectedRow = (byte) (itemTotal % 10 / 5);
+                                selectedRow = (byte) (selectedCol % 10 / 5);
                             }
                         }
                     }
@@ -4597,7 +4604,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
 
     /**
      * Returns 0 when the input is valid, otherwise the kind number. Kind 1 needs 4 to 20
-     * characters, all letters, digits or '_'. Kind 2 needs a non-empty string with no ' ', '|',
+     * characters, all letters, digits or '_'. Kind 2 needs at least 4 characters with no ' ', '|',
      * '/' or '&'. Kind 3 needs a non-empty string with no space and a width of at most 8.
      */
     private static int validateInput(String s, int kind) {
@@ -4620,7 +4627,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 }
                 break;
             case 2:
-                if (s.length() > 0) {
+                if (s.length() > 3) {
                     int length = s.length();
                     char ch;
                     do {
@@ -4682,16 +4689,22 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
 
             public final void run() {
                 String address = new StringBuffer("sms://").append(target).toString();
+                MessageConnection connection = null;
                 try {
-                    MessageConnection connection;
                     TextMessage message;
                     (message = (TextMessage) (connection = (MessageConnection) Connector
                             .open(address)).newMessage(MessageConnection.TEXT_MESSAGE)).setPayloadText(body);
                     connection.send(message);
-                    connection.close();
                 } catch (Exception e) {
                     NetworkClient.get().message = "SMS通信错误！";
                     NetworkClient.get().code = "SMSERR";
+                } finally {
+                    try {
+                        if (connection != null) {
+                            connection.close();
+                        }
+                    } catch (Exception e) {
+                    }
                 }
             }
         }.start();

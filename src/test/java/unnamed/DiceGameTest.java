@@ -54,7 +54,7 @@ public class DiceGameTest extends GameTestBase {
         assertArrayEquals("own dice, sorted", new byte[] {1, 2, 3, 4, 6}, p[0].dice);
         assertArrayEquals("the bottom bar shows them", p[0].dice, (byte[]) get(game, "diceShown"));
         assertTrue("opening-bid hint", game.bidLocked);
-        assertEquals("no turn timer while bidding", -1, game.countdown);
+        assertTrue("the turn timer runs while bidding", game.countdown > 0);
     }
 
     /** D2: the arrows edit the opening bid; after believing, the raise starts from the claim. */

@@ -276,6 +276,25 @@ public class DuelGameTest extends GameTestBase {
         waitBet(0);
     }
 
+    /**
+     * Lines the table does not expect: a record with an unknown head is dropped, a CQ-BEGIN that
+     * comes in two pieces is joined, and a bad number costs only its own frame.
+     */
+    @Test
+    public void unexpectedServerLinesDoNotStopTheTable() {
+        sit();
+        String me = ProfileStore.get().account;
+        duel.queueMessage("CQ-END|");
+        duel.queueMessage("CQ-BEGIN " + me + " me 1 0 Lv1 20001 other 2 1 Lv1|CQ-SCORE 100,200|");
+        duel.queueMessage("CQ-PARA 1,1,0,0,2,2,0,0|CQ-YOUBET 0|");
+        waitBet(0);
+        assertEquals("200", score(false));
+        duel.queueMessage("CQ-YOUBET x|");
+        key('5');
+        key('6');
+        assertEquals(56, get(duel, "betAmount"));
+    }
+
     // ---------------------------------------------------------------------------------------------
 
     /**

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.InputStream;
 import java.net.URL;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 
@@ -41,6 +42,10 @@ public class HallProfileTest extends HallTestBase {
         press(DOWN);
         press(DOWN);
         press(LEFT_SOFT);
+        submit("", "1990");
+        waitFor("a short birthday refused", 5000, () -> current() instanceof Alert);
+        assertEquals(44, hall.screenState);
+        display.setCurrent((Form) get(hall, "form"));
         submit("", "19990102");
         waitScene(46);
         press(RIGHT_SOFT);
