@@ -124,6 +124,8 @@ public class HallTableTest extends GameTestBase {
         assertEquals("NOTICE " + me + ":game hi", inRoom.await("NOTICE"));
         press(FIRE);
         waitScene(108);
+        // 107 asks for the seat list twice; the second reply would close the popup.
+        waitFor("both seat lists applied", 5000, () -> NetworkClient.get().idle() && !hall.pendingSwitch);
         press(LEFT_SOFT);
         waitScene(36);
         press(DOWN);
