@@ -20,8 +20,8 @@ import org.junit.Test;
 
 /**
  * CN from the hall's table. The hall player sits first (index 0, so it opens the first round) and
- * Bots play the other seats through the protocol. D1-D8 are the jobs of the DiceGame issue; the
- * tests after them hold the rules and the error paths those jobs rest on.
+ * Bots play the other seats through the protocol. The game's jobs come first; the tests after
+ * them hold the rules and the error paths those jobs rest on.
  */
 public class DiceGameTest extends GameTestBase {
 
@@ -41,7 +41,7 @@ public class DiceGameTest extends GameTestBase {
     // ---------------------------------------------------------------------------------------------
     // The jobs
 
-    /** D1: the start button starts the round: rules screen (6), the roll (0), the opening bid (1). */
+    /** The start button starts the round: rules screen (6), the roll (0), the opening bid (1). */
     @Test
     public void roundStartsWithRulesScreenThenRoll() {
         startRound(2, 6, 2, 4, 1, 3, /* the bot's: */ 5, 5, 5, 5, 5);
@@ -57,7 +57,7 @@ public class DiceGameTest extends GameTestBase {
         assertTrue("the turn timer runs while bidding", game.countdown > 0);
     }
 
-    /** D2: the arrows edit the opening bid; after believing, the raise starts from the claim. */
+    /** The arrows edit the opening bid; after believing, the raise starts from the claim. */
     @Test
     public void bidAndRaise() {
         startRound(2);
@@ -91,7 +91,7 @@ public class DiceGameTest extends GameTestBase {
     }
 
     /**
-     * D3: answering a claim. LEFT/RIGHT pick believe or not; believing (not the next seat, so the
+     * Answering a claim. LEFT/RIGHT pick believe or not; believing (not the next seat, so the
      * turn stays away) restarts the timer; don't believe calls.
      */
     @Test
@@ -125,7 +125,7 @@ public class DiceGameTest extends GameTestBase {
     }
 
     /**
-     * D4: three rounds of three players, this player winning, losing and not involved. Each
+     * Three rounds of three players, this player winning, losing and not involved. Each
      * reveal counts the claimed face with the 1s wild, then the scores, then "continue?" (7).
      */
     @Test
@@ -159,7 +159,7 @@ public class DiceGameTest extends GameTestBase {
         waitState(7);
     }
 
-    /** D5: RSK on "continue?" waits on the rules screen for the others, then deals a new round. */
+    /** RSK on "continue?" waits on the rules screen for the others, then deals a new round. */
     @Test
     public void nextRoundStartsOnceEveryoneContinues() {
         startRound(2, TWO_HANDS);
@@ -184,7 +184,7 @@ public class DiceGameTest extends GameTestBase {
     }
 
     /**
-     * D6: quitting from the menu: wait box, CN-QUIT, and the hall takes the screen back to the
+     * Quitting from the menu: wait box, CN-QUIT, and the hall takes the screen back to the
      * room's seat list (107, 108), since this player sat down from the room list.
      */
     @Test
@@ -205,7 +205,7 @@ public class DiceGameTest extends GameTestBase {
                 afterMenu.stream().allMatch(s -> s == 14 || s == -1));
     }
 
-    /** D7: a chat line goes out through the chat screen and comes back into the chat log. */
+    /** A chat line goes out through the chat screen and comes back into the chat log. */
     @Test
     public void chatLineReachesTheChatLog() {
         startRound(2);
@@ -228,7 +228,7 @@ public class DiceGameTest extends GameTestBase {
     }
 
     /**
-     * D8: help (menu id 0, state 9) and player info (id 3, state 12). Server lines wait while
+     * Help (menu id 0, state 9) and player info (id 3, state 12). Server lines wait while
      * they are open and are handled after going back.
      */
     @Test

@@ -14,8 +14,8 @@ import org.junit.Test;
 
 /**
  * CQ (DuelGameCanvas) from the hall: the player quick-seats at a CQ table, the Duel canvas takes the
- * screen at once (7), and a Bot plays the other seat through the protocol. Q1-Q5, then the rules and
- * branches they rest on.
+ * screen at once (7), and a Bot plays the other seat through the protocol. The game's jobs, then the
+ * rules and branches they rest on.
  */
 public class DuelGameTest extends GameTestBase {
 
@@ -40,7 +40,7 @@ public class DuelGameTest extends GameTestBase {
     }
 
     /**
-     * Q1: seated alone the player waits on screen 7; the menu's stand-up unseats before the start.
+     * Seated alone the player waits on screen 7; the menu's stand-up unseats before the start.
      * The server's START comes in before the hall has applied its own quick-seat reply (43), so the
      * hall hands over only once that reply and its table request are applied, and comes back to the
      * mode menu, not to the table left.
@@ -77,16 +77,16 @@ public class DuelGameTest extends GameTestBase {
         waitFor("two hall ticks", 5000, () -> ticks() >= back + 2);
         assertEquals("still the mode menu", 100, hall.screenState);
         // Nobody waits at that table any more: the next player gets a table of its own.
-        bot = Bot.registered(server.port(), "q1bot");
+        bot = Bot.registered(server.port(), "waitbot");
         String table = bot.send("QUICK", "CQ");
         check("alone at the table: " + table, !table.contains("P " + ProfileStore.get().account + " "));
     }
 
-    /** Q2: the three refusals, an offer, the Bot's counter, refuse and counter, then agree. */
+    /** The three refusals, an offer, the Bot's counter, refuse and counter, then agree. */
     @Test
     public void betRefusalsOffersAndAgreement() {
         sit();
-        botSits("q2bot", "TOGAME", "9"); // 1000 points left, the player has 10000
+        botSits("betbot", "TOGAME", "9"); // 1000 points left, the player has 10000
         waitBet(0);
         key(LEFT_SOFT);
         waitFor("no bet: please bet", 5000, () -> (Boolean) get(duel, "betRequired"));
@@ -118,10 +118,10 @@ public class DuelGameTest extends GameTestBase {
         assertEquals(40, get(player(true), "bet"));
     }
 
-    /** Q3: a hand is chosen and revealed; a tie plays again with the same bet, then a win and a loss. */
+    /** A hand is chosen and revealed; a tie plays again with the same bet, then a win and a loss. */
     @Test
     public void handsAreRevealedTieWinAndLose() {
-        start("q3bot");
+        start("handbot");
         bet(100);
         assertEquals(5, play(LEFT, STONE, STONE));
         bot.await("GAME CQ-HIM 0|CQ-DEUCE|");
@@ -141,11 +141,11 @@ public class DuelGameTest extends GameTestBase {
         assertEquals("10000", score(true));
     }
 
-    /** Q4: continue waits for the other player; then the player bets everything, loses it and leaves. */
+    /** Continue waits for the other player; then the player bets everything, loses it and leaves. */
     @Test
     public void continueThenLoseEverythingAndLeave() {
         sit();
-        botSits("q4bot", "TOTOTAL", "5"); // 12375 points: enough to take all of the player's
+        botSits("contbot", "TOTOTAL", "5"); // 12375 points: enough to take all of the player's
         bet(100);
         assertEquals(3, play(0, SCISSORS, PAPER));
         waitScreen(6);
@@ -164,10 +164,10 @@ public class DuelGameTest extends GameTestBase {
         waitScene(100);
     }
 
-    /** Q5: in play, a chat line goes out and comes back into the log; opponent info, help, sound. */
+    /** In play, a chat line goes out and comes back into the log; opponent info, help, sound. */
     @Test
     public void chatLogInfoHelpAndSound() {
-        start("q5bot");
+        start("chatbot");
         bet(10);
         key(RIGHT_SOFT);
         waitFor("the chat input", 5000, () -> current() instanceof ChatScreen);
@@ -189,7 +189,7 @@ public class DuelGameTest extends GameTestBase {
         key(LEFT_SOFT);
         waitScreen(11);
         assertEquals(bot.account, get(player(false), "nameText"));
-        assertEquals("q5bot", get(player(false), "tagText"));
+        assertEquals("chatbot", get(player(false), "tagText"));
         key(RIGHT_SOFT);
         waitScreen(1);
 
@@ -215,7 +215,7 @@ public class DuelGameTest extends GameTestBase {
         waitScreen(1);
     }
 
-    /** judgeRound must agree with the server's verdict on the two losing pairs Q3 does not play. */
+    /** judgeRound must agree with the server's verdict on the two losing pairs the hands test does not play. */
     @Test
     public void judgeRoundAgreesWithTheServer() {
         start("judgebot");

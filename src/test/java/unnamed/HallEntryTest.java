@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * H1 start and the update offer, H2 register, H3 log in.
+ * The start and the update offer, registering, logging in.
  */
 public class HallEntryTest extends HallTestBase {
 

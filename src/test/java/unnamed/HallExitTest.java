@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * H18 exit. The MIDlet ends, so this class holds a single test.
+ * The exit. The MIDlet ends, so this class holds a single test.
  */
 public class HallExitTest extends HallTestBase {
 

@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Form;
 import org.junit.Test;
 
 /**
- * The personal tab: H11 personal info, H12 search, H13 SMS backup (also after registering), H14
- * points exchange; the refusals EXIST and NOT of H20.
+ * The personal tab: personal info, search, SMS backup (also after registering), points exchange;
+ * the refusals EXIST and NOT.
  */
 public class HallProfileTest extends HallTestBase {
 

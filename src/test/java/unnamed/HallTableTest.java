@@ -12,8 +12,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * H7 quick game, H8 rooms and seats, H9 table view, H10 game and room horns, H19 back from a game;
- * the table refusals of H20 (FULL, RUNERR, STANDNOT, the room points bounds).
+ * Quick game, rooms and seats, table view, game and room horns, back from a game; the table
+ * refusals (FULL, RUNERR, STANDNOT, the room points bounds).
  */
 public class HallTableTest extends GameTestBase {
 

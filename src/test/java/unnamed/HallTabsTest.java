@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.microemu.app.ui.Message;
 
 /**
- * H4 tabs and popup, H5 open a game, H6 download page, H10 super horn, H15 settings, H16 help
- * pages, H17 log out, switch account and idle logout; the login refusals of H20.
+ * Tabs and popup, open a game, download page, super horn, settings, help pages, log out, switch
+ * account and idle logout; the login refusals.
  */
 public class HallTabsTest extends GameTestBase {
 
