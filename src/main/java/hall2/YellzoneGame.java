@@ -26,11 +26,8 @@ public class YellzoneGame extends MIDlet {
         }
     }
 
-    /**
-     * The hall's onResumeNotify is the one whose body pauses the server link.
-     */
     protected void pauseApp() {
-        hall.onResumeNotify();
+        hall.onPauseNotify();
     }
 
     /**

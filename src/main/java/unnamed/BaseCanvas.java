@@ -388,7 +388,7 @@ public abstract class BaseCanvas extends Canvas implements HallHost {
     /**
      * The request a game makes, sent at once and answered with the raw reply.
      */
-    String translate(String request) {
+    String requestNow(String request) {
         try {
             return NetworkClient.get().request(request);
         } catch (IOException e) {
@@ -445,7 +445,7 @@ public abstract class BaseCanvas extends Canvas implements HallHost {
      * The profile is written out before a game takes the screen, so what the game reads from it
      * survives the game ending the app.
      */
-    void loadData() {
+    void saveProfile() {
         ProfileStore.flush();
     }
 }

@@ -447,7 +447,7 @@ public DiceGame(HallHost gameapp, Display display1)
         // changeState. frameDelay doubles to 100 ms until startGame sets it back.
         frameDelay = 100L;
         setBusy(true);
-        navigator.onNetworkStatus(byte1);
+        navigator.returnFromGame(byte1);
     }
 
     private static Profile getProfile()
@@ -1105,7 +1105,7 @@ public DiceGame(HallHost gameapp, Display display1)
                     // while quitting.
                     setGameOver(true);
                     String s2;
-                    String as1[] = splitString(s2 = getNavigator(DiceGame.this).resolveText("c=CN-QUIT"), '|');
+                    String as1[] = splitString(s2 = getNavigator(DiceGame.this).request("c=CN-QUIT"), '|');
                     DiceGame.logDebug((new StringBuffer("quit=")).append(s2).toString());
                     if(as1[0].equals("CN-OK"))
                         goToScreen((byte)0);
@@ -1117,7 +1117,7 @@ public DiceGame(HallHost gameapp, Display display1)
                 case 16: // '\020'
                     openChat();
                     String s3;
-                    String as2[] = splitString(s3 = getNavigator(DiceGame.this).resolveText("c=CN-NEXT"), '|');
+                    String as2[] = splitString(s3 = getNavigator(DiceGame.this).request("c=CN-NEXT"), '|');
                     DiceGame.logDebug((new StringBuffer("next=")).append(s3).toString());
                     if(!as2[0].equals("CN-OK"))
                         goToScreen((byte)1);
@@ -1127,7 +1127,7 @@ public DiceGame(HallHost gameapp, Display display1)
                 case 14: // '\016'
                     openChat();
                     String s4;
-                    String as3[] = splitString(s4 = getNavigator(DiceGame.this).resolveText("c=CN-CALL"), '|');
+                    String as3[] = splitString(s4 = getNavigator(DiceGame.this).request("c=CN-CALL"), '|');
                     DiceGame.logDebug((new StringBuffer("call=")).append(s4).toString());
                     if(!as3[0].equals("CN-OK"))
                         goToScreen((byte)1);
@@ -1137,7 +1137,7 @@ public DiceGame(HallHost gameapp, Display display1)
                 case 13: // '\r'
                     openChat();
                     String s5;
-                    String as4[] = splitString(s5 = getNavigator(DiceGame.this).resolveText("c=CN-PASS"), '|');
+                    String as4[] = splitString(s5 = getNavigator(DiceGame.this).request("c=CN-PASS"), '|');
                     DiceGame.logDebug((new StringBuffer("pass=")).append(s5).toString());
                     if(!as4[0].equals("CN-OK"))
                         goToScreen((byte)1);
@@ -1147,7 +1147,7 @@ public DiceGame(HallHost gameapp, Display display1)
                 case 12: // '\f'
                     openChat();
                     String s6;
-                    String as6[] = splitString(s6 = getNavigator(DiceGame.this).resolveText((new StringBuffer("c=CN-OUT+")).append(betDice[0]).append("+").append(betDice[1]).toString()), '|');
+                    String as6[] = splitString(s6 = getNavigator(DiceGame.this).request((new StringBuffer("c=CN-OUT+")).append(betDice[0]).append("+").append(betDice[1]).toString()), '|');
                     DiceGame.logDebug((new StringBuffer("out=")).append(s6).toString());
                     if(!as6[0].equals("CN-OK"))
                         goToScreen((byte)1);
@@ -1165,7 +1165,7 @@ public DiceGame(HallHost gameapp, Display display1)
                         text = DiceGame.getRequestBuffer(DiceGame.this).toString();
                         DiceGame.getRequestBuffer(DiceGame.this).setLength(0);
                     }
-                    if((s = getNavigator(DiceGame.this).resolveText((new StringBuffer("c=TALKTABLE+")).append(StringUtil.encode(text)).toString())).equals("OK|"))
+                    if((s = getNavigator(DiceGame.this).request((new StringBuffer("c=TALKTABLE+")).append(StringUtil.encode(text)).toString())).equals("OK|"))
                         DiceGame.logDebug((new StringBuffer("TALKTABLE:")).append(s).toString());
                     break;
                 }

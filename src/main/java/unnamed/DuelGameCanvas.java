@@ -417,7 +417,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 							game.resetIdleTimer();
 							String response;
 							if ((fields = DuelGameCanvas
-									.splitString(response = DuelGameCanvas.getApp().resolveText(new StringBuffer("c=CQ-OUT+")
+									.splitString(response = DuelGameCanvas.getApp().request(new StringBuffer("c=CQ-OUT+")
 											.append(DuelGameCanvas.getPlayers(game)[DuelGameCanvas.getMySeat(game)].choice).toString()),
 											'|'))[0].equals("CQ-OK")) {
 								DuelGameCanvas.log("CQ_OUT CQ_OK.");
@@ -439,7 +439,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 							String[] fields;
 							game.resetIdleTimer();
 							String response;
-							if ((fields = DuelGameCanvas.splitString(response = DuelGameCanvas.getApp().resolveText("c=CQ-CONT"), '|'))[0]
+							if ((fields = DuelGameCanvas.splitString(response = DuelGameCanvas.getApp().request("c=CQ-CONT"), '|'))[0]
 									.equals("CQ-OK")) {
 								DuelGameCanvas.log("CQ_CONT CQ_OK.");
 							} else if (fields[0].equals("CQ-ERR")) {
@@ -464,7 +464,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 								game.resetIdleTimer();
 								DuelGameCanvas.setPopupState(game, (byte) 0);
 								String response;
-								if ((fields = DuelGameCanvas.splitString(response = DuelGameCanvas.getApp().resolveText("c=CQ-QUIT"), '|'))[0]
+								if ((fields = DuelGameCanvas.splitString(response = DuelGameCanvas.getApp().request("c=CQ-QUIT"), '|'))[0]
 										.equals("CQ-OK")) {
 									DuelGameCanvas.log("CQ_QUIT CQ_OK.");
 									game.endGame((byte) 0);
@@ -488,7 +488,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 							game.resetIdleTimer();
 							String response;
 							if ((fields = DuelGameCanvas.splitString(
-									response = DuelGameCanvas.getApp().resolveText(new StringBuffer("c=CQ-BET+")
+									response = DuelGameCanvas.getApp().request(new StringBuffer("c=CQ-BET+")
 											.append(DuelGameCanvas.getBetAmount(game)).toString()),
 									'|'))[0].equals("CQ-OK")) {
 								DuelGameCanvas.log("CQ_BET CQ_OK.");
@@ -516,7 +516,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 							String[] fields;
 							game.resetIdleTimer();
 							String response;
-							if ((fields = DuelGameCanvas.splitString(response = DuelGameCanvas.getApp().resolveText("c=STAND"), '|'))[0]
+							if ((fields = DuelGameCanvas.splitString(response = DuelGameCanvas.getApp().request("c=STAND"), '|'))[0]
 									.equals("OK")) {
 								DuelGameCanvas.log("STAND OK.");
 								// readyRequested is set by menu item 5. A successful stand then
@@ -556,7 +556,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 								text = DuelGameCanvas.getChatInput(game).toString();
 								DuelGameCanvas.getChatInput(game).setLength(0);
 							}
-							(response = DuelGameCanvas.getApp().resolveText(new StringBuffer("c=TALKTABLE+")
+							(response = DuelGameCanvas.getApp().request(new StringBuffer("c=TALKTABLE+")
 									.append(StringUtil.encode(text)).toString()))
 											.equals("OK|");
 							game.stopIdleTimer();
@@ -837,7 +837,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		introShown = false;
 		if (app != null) {
 			resetState();
-			app.onNetworkStatus(code);
+			app.returnFromGame(code);
 		}
 
 	}

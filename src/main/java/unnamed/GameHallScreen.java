@@ -4171,7 +4171,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
             case 200:
                 // Hiding the app stops music, drops loaded data and images, and resets the server
                 // link.
-                loadData();
+                saveProfile();
                 loadImageSet((short) 200);
                 screenState = 200;
                 playMusic(false);
@@ -4395,7 +4395,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
      * Status 0, and 2 after standing up, returns to the room's seat list when a room was chosen,
      * else to the game mode menu. Status 1 is fatal and routes through the dialog's "EXITERR" path.
      */
-    public final void onNetworkStatus(byte status) {
+    public final void returnFromGame(byte status) {
         lastInputTime = System.currentTimeMillis();
         display.setCurrent(this);
         playMusic(true);
@@ -4424,12 +4424,12 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
 
     }
 
-    public final String resolveText(String s) {
-        return translate(s);
+    public final String request(String s) {
+        return requestNow(s);
     }
 
     /**
-     * The run loop idles while in 200, and onShowNotify and onResumeNotify test for it.
+     * The run loop idles while in 200, and onShowNotify and onPauseNotify test for it.
      */
     public final void onHideNotify() {
         switchScene(200);
@@ -4441,7 +4441,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
         }
     }
 
-    public final void onResumeNotify() {
+    public final void onPauseNotify() {
         if (screenState == 200) {
             ServerLink.pause();
         }

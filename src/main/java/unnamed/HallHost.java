@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The hall as the MIDlet and the table games see it. A game blocks on resolveText for each request
- * and leaves through onNetworkStatus.
+ * The hall as the MIDlet and the table games see it. A game blocks on request for each server
+ * request and leaves through returnFromGame.
  */
 public interface HallHost {
 
@@ -10,12 +10,12 @@ public interface HallHost {
      * Sends one request such as "c=CN-OUT+3+4" and returns the raw reply text, or "" when the
      * server cannot be reached.
      */
-    String resolveText(String request);
+    String request(String request);
 
     /**
      * A game hands the screen back: 0 after a normal quit, 1 after an error, 2 after standing up.
      */
-    void onNetworkStatus(byte status);
+    void returnFromGame(byte status);
 
     void setBusy(boolean busy);
 
@@ -23,7 +23,7 @@ public interface HallHost {
 
     void onShowNotify();
 
-    void onResumeNotify();
+    void onPauseNotify();
 
     void onExitRequest();
 

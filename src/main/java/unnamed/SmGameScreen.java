@@ -65,7 +65,7 @@ public final class SmGameScreen extends Canvas implements GameHost {
 
 	public final void keyPressed(int keyCode) {
 		if (keyCode == -6 || keyCode == -7) {
-			hall.onNetworkStatus((byte) 0);
+			hall.returnFromGame((byte) 0);
 		}
 	}
 
