@@ -36,7 +36,7 @@ public class YellzoneGame extends MIDlet {
      * first if it still must.
      */
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        if (!unconditional && Profile.exiting) {
+        if (!unconditional && Profile.loggedIn) {
             hall.exitGame();
             throw new MIDletStateChangeException();
         }

@@ -250,7 +250,7 @@ public abstract class BaseCanvas extends Canvas implements HallHost {
             case 22:
                 session.savedAccount = session.account;
                 session.savedPassword = session.password;
-                Profile.exiting = true;
+                Profile.loggedIn = true;
                 ServerLink.start();
                 break;
             case 26:

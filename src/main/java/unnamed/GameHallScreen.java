@@ -4449,11 +4449,11 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
     }
 
     /**
-     * With Profile.exiting set it queues a logout with 300 as the next scene, which exits the app.
+     * With Profile.loggedIn set it queues a logout with 300 as the next scene, which exits the app.
      * It then blocks the calling thread for 2 s. Otherwise the MIDlet finishes at once.
      */
     public final void onExitRequest() {
-        if (Profile.exiting) {
+        if (Profile.loggedIn) {
             switchScene(125);
             nextScreen = 300;
             sendCommand(34, "");

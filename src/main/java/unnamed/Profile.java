@@ -11,7 +11,7 @@ public class Profile {
     /**
      * True while a player is logged in, so an exit must log out first.
      */
-    public static boolean exiting;
+    public static boolean loggedIn;
 
     public String userId = "";
     /**
@@ -51,7 +51,7 @@ public class Profile {
      * stays, so the login form is filled on the next start.
      */
     public static void clear() {
-        exiting = false;
+        loggedIn = false;
         Profile profile = ProfileStore.get();
         profile.userId = "";
         profile.tableNo = null;

@@ -83,7 +83,7 @@ public abstract class HallTestBase {
         set(lastHall, "running", false);
         ServerLink.stop();
         ServerLink.setGame(null);
-        Profile.exiting = false;
+        Profile.loggedIn = false;
         Thread.sleep(300);
         NetworkClient client = NetworkClient.get();
         while (client.takeFinished() != null) {
