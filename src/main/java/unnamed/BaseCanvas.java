@@ -107,7 +107,7 @@ public abstract class BaseCanvas extends Canvas implements HallHost {
                 query = "c=GAMELIST";
                 break;
             case 28:
-                query = join("ROOMS", new String[]{ServerLink.currentKey()});
+                query = join("ROOMS", new String[]{ServerLink.currentGameCode()});
                 break;
             case 30:
                 query = join("ENTER", new String[]{roomInfo[2]});
@@ -131,7 +131,7 @@ public abstract class BaseCanvas extends Canvas implements HallHost {
                 query = join("JOIN", new String[]{session.tableNo});
                 break;
             case 43:
-                query = join("QUICK", new String[]{ServerLink.currentKey()});
+                query = join("QUICK", new String[]{ServerLink.currentGameCode()});
                 break;
             case 44:
                 query = "c=QUICKJOIN";

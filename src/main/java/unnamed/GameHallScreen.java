@@ -2463,7 +2463,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                                     case 105:
                                         switch (selectedRow) {
                                             case 0: {
-                                                long points = StringUtil.toLong(scoreForGame(ServerLink.currentKey()));
+                                                long points = StringUtil.toLong(scoreForGame(ServerLink.currentGameCode()));
                                                 // Equal minimum and maximum (roomInfo[5] and [6])
                                                 // mean a floor only. Otherwise the points must lie
                                                 // within both bounds. The same rule is applied in
@@ -3090,7 +3090,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                     case Canvas.DOWN:
                         return;
                     case Canvas.FIRE: {
-                        long points = StringUtil.toLong(scoreForGame(ServerLink.currentKey()));
+                        long points = StringUtil.toLong(scoreForGame(ServerLink.currentGameCode()));
                         // Same entry rule as the popup menu's enter-room item. serverResult is
                         // cleared so the dialog does not treat this as a logout.
                         if (roomInfo[5].equals(roomInfo[6]) && points < StringUtil.toLong(roomInfo[5])) {
@@ -3955,7 +3955,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 break;
             case 77:
                 screenState = 77;
-                TextRenderer.get().setText(ServerLink.getBody());
+                TextRenderer.get().setText(ServerLink.currentHelpText());
                 break;
             case 80:
                 screenState = 80;
@@ -3994,7 +3994,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 break;
             case 97:
                 screenState = 97;
-                TextRenderer.get().setText(ServerLink.getBody());
+                TextRenderer.get().setText(ServerLink.currentHelpText());
                 break;
             case 98: {
                 screenState = 98;

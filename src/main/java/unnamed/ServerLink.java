@@ -36,14 +36,14 @@ public final class ServerLink implements Runnable {
     /**
      * Code of the current game, or null before one is chosen.
      */
-    public static synchronized String currentKey() {
+    public static synchronized String currentGameCode() {
         return game != null ? game.getGameCode() : null;
     }
 
     /**
      * Help text of the current game.
      */
-    public static synchronized String getBody() {
+    public static synchronized String currentHelpText() {
         return game != null ? game.getHelpText() : "";
     }
 

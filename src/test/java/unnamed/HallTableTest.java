@@ -97,7 +97,7 @@ public class HallTableTest extends GameTestBase {
         waitScene(36);
         press(LEFT_SOFT);
         waitScene(77);
-        assertEquals(ServerLink.getBody(), get(TextRenderer.get(), "text"));
+        assertEquals(ServerLink.currentHelpText(), get(TextRenderer.get(), "text"));
         press(RIGHT_SOFT);
         waitScene(109);
         press(RIGHT_SOFT);

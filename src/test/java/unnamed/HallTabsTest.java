@@ -46,7 +46,7 @@ public class HallTabsTest extends GameTestBase {
         waitScene(36);
         press(LEFT_SOFT);
         waitScene(100);
-        assertEquals("the popup's first item opens the game under the cursor", "CN", ServerLink.currentKey());
+        assertEquals("the popup's first item opens the game under the cursor", "CN", ServerLink.currentGameCode());
     }
 
     @Test
