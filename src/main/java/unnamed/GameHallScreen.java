@@ -1260,12 +1260,12 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
     }
 
     /**
-     * Row 0 toggles soundOn and row 1 toggles soundEnabled with LEFT or RIGHT. The arrow after each
+     * Row 0 toggles musicOn and row 1 toggles soundEnabled with LEFT or RIGHT. The arrow after each
      * value is placed using the default font's width, not smallFont.
      */
     private void drawSettings(Graphics graphics) {
-        String soundState = ProfileStore.get().soundOn ? "开启" : "关闭";
-        String musicState = ProfileStore.get().soundEnabled ? "开启" : "关闭";
+        String musicState = ProfileStore.get().musicOn ? "开启" : "关闭";
+        String effectsState = ProfileStore.get().soundEnabled ? "开启" : "关闭";
         drawTitledPanel(graphics, "游戏设置", 3, 0, false);
         graphics.setColor(255, 160, 160);
         graphics.fillRect(7, 34 * (2 + selectedRow) - 2, 162, 20);
@@ -1276,9 +1276,9 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
         }
         graphics.drawString("音    乐 :   ", 88, 68, Graphics.TOP | Graphics.RIGHT);
         drawFrameImage(graphics, images[1], 88, 73, 7, 7, 1, 0);
-        graphics.drawString(soundState, 95, 68, 20);
+        graphics.drawString(musicState, 95, 68, 20);
         drawFrameImage(graphics, images[1], 88
-                + Font.getDefaultFont().stringWidth(soundState) + 7, 73, 7, 7, 2, 0);
+                + Font.getDefaultFont().stringWidth(musicState) + 7, 73, 7, 7, 2, 0);
         if (selectedRow == 1) {
             graphics.setColor(0x7d0000);
         } else {
@@ -1286,9 +1286,9 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
         }
         graphics.drawString("音    效 :   ", 88, 102, Graphics.TOP | Graphics.RIGHT);
         drawFrameImage(graphics, images[1], 88, 107, 7, 7, 1, 0);
-        graphics.drawString(musicState, 95, 102, 20);
+        graphics.drawString(effectsState, 95, 102, 20);
         drawFrameImage(graphics, images[1], 88
-                + Font.getDefaultFont().stringWidth(musicState) + 7, 107, 7, 7, 2,
+                + Font.getDefaultFont().stringWidth(effectsState) + 7, 107, 7, 7, 2,
                 0);
     }
 
@@ -2267,7 +2267,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                     case Canvas.LEFT:
                     case Canvas.RIGHT:
                         if (selectedRow == 0) {
-                            ProfileStore.get().soundOn = !ProfileStore.get().soundOn;
+                            ProfileStore.get().musicOn = !ProfileStore.get().musicOn;
                             return;
                         }
                         ProfileStore.get().soundEnabled = !ProfileStore.get().soundEnabled;
@@ -4517,14 +4517,14 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
     }
 
     /**
-     * soundOn, shown as the music setting, is the flag checked here. on=false always stops the
+     * musicOn, the music setting, is the flag checked here. on=false always stops the
      * player. A loop count of -1 repeats forever. Player errors are swallowed.
      */
     private void playMusic(boolean on) {
         try {
             if (on) {
                 if (music != null) {
-                    if (!ProfileStore.get().soundOn) {
+                    if (!ProfileStore.get().musicOn) {
                         music.stop();
                         return;
                     }

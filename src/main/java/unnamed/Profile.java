@@ -40,7 +40,7 @@ public class Profile {
     /**
      * The hall's music setting.
      */
-    public boolean soundOn = true;
+    public boolean musicOn = true;
     /**
      * The sound effects setting, shared by the hall and the games.
      */

@@ -55,7 +55,7 @@ public final class ProfileStore {
             out.writeUTF(p.avatarId);
             out.writeUTF(p.nickname);
             out.writeUTF(p.gender);
-            out.writeBoolean(p.soundOn);
+            out.writeBoolean(p.musicOn);
             out.writeBoolean(p.soundEnabled);
             byte[] data = bytes.toByteArray();
             store = RecordStore.openRecordStore(STORE_NAME, true);
@@ -82,7 +82,7 @@ public final class ProfileStore {
                 p.avatarId = in.readUTF();
                 p.nickname = in.readUTF();
                 p.gender = in.readUTF();
-                p.soundOn = in.readBoolean();
+                p.musicOn = in.readBoolean();
                 p.soundEnabled = in.readBoolean();
             }
         } catch (Exception e) {

@@ -126,15 +126,15 @@ public class HallTabsTest extends GameTestBase {
         press(DOWN);
         press(FIRE);
         waitScene(15);
-        boolean music = ProfileStore.get().soundOn;
+        boolean music = ProfileStore.get().musicOn;
         boolean effects = ProfileStore.get().soundEnabled;
         press(LEFT);
-        assertEquals(!music, ProfileStore.get().soundOn);
+        assertEquals(!music, ProfileStore.get().musicOn);
         assertEquals(effects, ProfileStore.get().soundEnabled);
         press(DOWN);
         press(RIGHT);
         assertEquals(!effects, ProfileStore.get().soundEnabled);
-        assertEquals(!music, ProfileStore.get().soundOn);
+        assertEquals(!music, ProfileStore.get().musicOn);
         press(RIGHT_SOFT);
         waitScene(75);
         assertEquals(2, row());
