@@ -829,7 +829,7 @@ public DiceGame(HallHost gameapp, Display display1)
         vector.addElement(s.substring(j, i));
         String as[] = new String[vector.size()];
         for(int l = 0; l < as.length; l++)
-            as[l] = new String((String)vector.elementAt(l));
+            as[l] = (String)vector.elementAt(l);
 
         return as;
     }
@@ -1091,7 +1091,6 @@ public DiceGame(HallHost gameapp, Display display1)
 
             public final void run()
             {
-                Object obj = null;
                 switch(byte1)
                 {
                 default:
@@ -1103,9 +1102,9 @@ public DiceGame(HallHost gameapp, Display display1)
                     openChat();
                     // Set before the request so that keys and any CN-WINLOSE line are ignored
                     // while quitting.
-                    setGameOver(true);
+                    gameOver = true;
                     String s2;
-                    String as1[] = splitString(s2 = getNavigator(DiceGame.this).request("c=CN-QUIT"), '|');
+                    String as1[] = splitString(s2 = navigator.request("c=CN-QUIT"), '|');
                     DiceGame.logDebug((new StringBuffer("quit=")).append(s2).toString());
                     if(as1[0].equals("CN-OK"))
                         goToScreen((byte)0);
@@ -1117,7 +1116,7 @@ public DiceGame(HallHost gameapp, Display display1)
                 case 16: // '\020'
                     openChat();
                     String s3;
-                    String as2[] = splitString(s3 = getNavigator(DiceGame.this).request("c=CN-NEXT"), '|');
+                    String as2[] = splitString(s3 = navigator.request("c=CN-NEXT"), '|');
                     DiceGame.logDebug((new StringBuffer("next=")).append(s3).toString());
                     if(!as2[0].equals("CN-OK"))
                         goToScreen((byte)1);
@@ -1127,7 +1126,7 @@ public DiceGame(HallHost gameapp, Display display1)
                 case 14: // '\016'
                     openChat();
                     String s4;
-                    String as3[] = splitString(s4 = getNavigator(DiceGame.this).request("c=CN-CALL"), '|');
+                    String as3[] = splitString(s4 = navigator.request("c=CN-CALL"), '|');
                     DiceGame.logDebug((new StringBuffer("call=")).append(s4).toString());
                     if(!as3[0].equals("CN-OK"))
                         goToScreen((byte)1);
@@ -1137,7 +1136,7 @@ public DiceGame(HallHost gameapp, Display display1)
                 case 13: // '\r'
                     openChat();
                     String s5;
-                    String as4[] = splitString(s5 = getNavigator(DiceGame.this).request("c=CN-PASS"), '|');
+                    String as4[] = splitString(s5 = navigator.request("c=CN-PASS"), '|');
                     DiceGame.logDebug((new StringBuffer("pass=")).append(s5).toString());
                     if(!as4[0].equals("CN-OK"))
                         goToScreen((byte)1);
@@ -1147,7 +1146,7 @@ public DiceGame(HallHost gameapp, Display display1)
                 case 12: // '\f'
                     openChat();
                     String s6;
-                    String as6[] = splitString(s6 = getNavigator(DiceGame.this).request((new StringBuffer("c=CN-OUT+")).append(betDice[0]).append("+").append(betDice[1]).toString()), '|');
+                    String as6[] = splitString(s6 = navigator.request((new StringBuffer("c=CN-OUT+")).append(betDice[0]).append("+").append(betDice[1]).toString()), '|');
                     DiceGame.logDebug((new StringBuffer("out=")).append(s6).toString());
                     if(!as6[0].equals("CN-OK"))
                         goToScreen((byte)1);
@@ -1160,12 +1159,12 @@ public DiceGame(HallHost gameapp, Display display1)
                     String text;
                     // The text gathered by sendChatText is taken and the buffer emptied in one
                     // step before the send, so text added meanwhile waits for its own request.
-                    synchronized(DiceGame.getRequestBuffer(DiceGame.this))
+                    synchronized(requestBuffer)
                     {
-                        text = DiceGame.getRequestBuffer(DiceGame.this).toString();
-                        DiceGame.getRequestBuffer(DiceGame.this).setLength(0);
+                        text = requestBuffer.toString();
+                        requestBuffer.setLength(0);
                     }
-                    if((s = getNavigator(DiceGame.this).request((new StringBuffer("c=TALKTABLE+")).append(StringUtil.encode(text)).toString())).equals("OK|"))
+                    if((s = navigator.request((new StringBuffer("c=TALKTABLE+")).append(StringUtil.encode(text)).toString())).equals("OK|"))
                         DiceGame.logDebug((new StringBuffer("TALKTABLE:")).append(s).toString());
                     break;
                 }
@@ -1329,7 +1328,7 @@ public DiceGame(HallHost gameapp, Display display1)
     private void drawScores(Graphics g)
     {
         drawOutlinedText("\u6635\u79f0", nameX, rowY, g, 20, 0, 0xffffff);
-        drawOutlinedText("\u8f93\u8d62", nameX + (charWidth << 2) + 16, rowY, g, 20, 0, 0xffffff);
+        drawOutlinedText("\u8f93\u8d62", nameX + nameColumnWidth + 16, rowY, g, 20, 0, 0xffffff);
         g.setColor(0xffffff);
         int i = 0;
         int j = 0;
@@ -1348,7 +1347,7 @@ public DiceGame(HallHost gameapp, Display display1)
             {
                 drawOutlinedText(players[k].nickname, nameX, rowY + (i += 20), g, 20, 0, 0xffffff);
             }
-            drawOutlinedText(players[k].resultText, nameX + (charWidth << 2) + 16, rowY + i, g, 20, 0, 0xffffff);
+            drawOutlinedText(players[k].resultText, nameX + nameColumnWidth + 16, rowY + i, g, 20, 0, 0xffffff);
         }
 
     }
@@ -1541,7 +1540,6 @@ public DiceGame(HallHost gameapp, Display display1)
 
     private void rebuildPlayerBar()
     {
-        Object obj = null;
         // bottomBar is drawn only here and merely blitted each frame. A change to points or
         // diceShown appears only after this is called again.
         if(bottomBar == null)
@@ -2100,7 +2098,7 @@ public DiceGame(HallHost gameapp, Display display1)
 
     private void dispatchKey()
     {
-        // After setGameOver(true), keys are ignored until startGame clears the flag.
+        // Once gameOver is set, keys are ignored until startGame clears the flag.
         if(gameOver)
             return;
         if(keyCode == 1000)
@@ -2292,7 +2290,7 @@ public DiceGame(HallHost gameapp, Display display1)
         case 6: // '\006'
             helpScroll++;
             if(helpScroll >= helpLines.size() - helpVisibleCount)
-                helpScroll = helpLines.size() - (int)helpVisibleCount;
+                helpScroll = helpLines.size() - helpVisibleCount;
             break;
 
         case 1: // '\001'
@@ -2480,7 +2478,6 @@ public DiceGame(HallHost gameapp, Display display1)
     private void drawRevealDice(Graphics g)
     {
         resultStep++;
-        int i = 0;
         int k = 0;
         int l = 0;
         // resultStep grows by one per frame, so dice appear one at a time in rows of five, one row
@@ -2711,20 +2708,6 @@ public DiceGame(HallHost gameapp, Display display1)
             break;
         }
         System.gc();
-    }
-    public static HallHost getNavigator(DiceGame diceGame)
-    {
-        return diceGame.navigator;
-    }
-
-    public static void setGameOver(boolean flag1)
-    {
-        gameOver = flag1;
-    }
-
-    public static StringBuffer getRequestBuffer(DiceGame dicegame)
-    {
-        return dicegame.requestBuffer;
     }
     static
     {
