@@ -410,45 +410,38 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 			switch (action) {
 				case 0:
 					(new Thread() {
-						public final DuelGameCanvas game = DuelGameCanvas.this;
-
 						public final void run() {
 							String[] fields;
-							game.resetIdleTimer();
-							String response;
-							if ((fields = DuelGameCanvas
-									.splitString(response = DuelGameCanvas.getApp().request(new StringBuffer("c=CQ-OUT+")
-											.append(DuelGameCanvas.getPlayers(game)[DuelGameCanvas.getMySeat(game)].choice).toString()),
-											'|'))[0].equals("CQ-OK")) {
-								DuelGameCanvas.log("CQ_OUT CQ_OK.");
+							resetIdleTimer();
+							if ((fields = splitString(app.request(new StringBuffer("c=CQ-OUT+")
+									.append(players[mySeat].choice).toString()),
+									'|'))[0].equals("CQ-OK")) {
+								log("CQ_OUT CQ_OK.");
 							} else if (fields[0].equals("CQ-ERR")) {
-								DuelGameCanvas.log("CQ_OUT CQ_ERR.");
+								log("CQ_OUT CQ_ERR.");
 							} else {
-								game.endGame((byte) 1);
+								endGame((byte) 1);
 							}
 
-							game.stopIdleTimer();
+							stopIdleTimer();
 						}
 					}).start();
 					break;
 				case 1:
 					(new Thread() {
-						public final DuelGameCanvas game = DuelGameCanvas.this;
-
 						public final void run() {
 							String[] fields;
-							game.resetIdleTimer();
-							String response;
-							if ((fields = DuelGameCanvas.splitString(response = DuelGameCanvas.getApp().request("c=CQ-CONT"), '|'))[0]
+							resetIdleTimer();
+							if ((fields = splitString(app.request("c=CQ-CONT"), '|'))[0]
 									.equals("CQ-OK")) {
-								DuelGameCanvas.log("CQ_CONT CQ_OK.");
+								log("CQ_CONT CQ_OK.");
 							} else if (fields[0].equals("CQ-ERR")) {
-								DuelGameCanvas.log("CQ_CONT CQ_ERR.");
+								log("CQ_CONT CQ_ERR.");
 							} else {
-								game.endGame((byte) 1);
+								endGame((byte) 1);
 							}
 
-							game.stopIdleTimer();
+							stopIdleTimer();
 						}
 					}).start();
 					break;
@@ -457,109 +450,96 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 					if (!quitRequested) {
 						quitRequested = true;
 						(new Thread() {
-							public final DuelGameCanvas game = DuelGameCanvas.this;
-
 							public final void run() {
 								String[] fields;
-								game.resetIdleTimer();
-								DuelGameCanvas.setPopupState(game, (byte) 0);
-								String response;
-								if ((fields = DuelGameCanvas.splitString(response = DuelGameCanvas.getApp().request("c=CQ-QUIT"), '|'))[0]
+								resetIdleTimer();
+								popupState = 0;
+								if ((fields = splitString(app.request("c=CQ-QUIT"), '|'))[0]
 										.equals("CQ-OK")) {
-									DuelGameCanvas.log("CQ_QUIT CQ_OK.");
-									game.endGame((byte) 0);
+									log("CQ_QUIT CQ_OK.");
+									endGame((byte) 0);
 								} else {
-									DuelGameCanvas.log("CQ_QUIT CQ_ERR.");
-									game.endGame((byte) 1);
+									log("CQ_QUIT CQ_ERR.");
+									endGame((byte) 1);
 								}
 
-								DuelGameCanvas.setPopupState(game, (byte) -1);
-								game.stopIdleTimer();
+								popupState = -1;
+								stopIdleTimer();
 							}
 						}).start();
 					}
 					break;
 				case 3:
 					(new Thread() {
-						public final DuelGameCanvas game = DuelGameCanvas.this;
-
 						public final void run() {
 							String[] fields;
-							game.resetIdleTimer();
-							String response;
-							if ((fields = DuelGameCanvas.splitString(
-									response = DuelGameCanvas.getApp().request(new StringBuffer("c=CQ-BET+")
-											.append(DuelGameCanvas.getBetAmount(game)).toString()),
+							resetIdleTimer();
+							if ((fields = splitString(
+									app.request(new StringBuffer("c=CQ-BET+")
+											.append(betAmount).toString()),
 									'|'))[0].equals("CQ-OK")) {
-								DuelGameCanvas.log("CQ_BET CQ_OK.");
+								log("CQ_BET CQ_OK.");
 							} else if (fields[0].equals("CQ-NOT")) {
 								// CQ-NOT reopens the offer dialog with error 0, the message for
 								// this player's own score being too low.
-								DuelGameCanvas.setDialogState(game, 2);
-								DuelGameCanvas.setBetError(game, (byte) 0);
-								DuelGameCanvas.log("CQ_BET CQ_NOT.");
+								dialogState = 2;
+								betError = 0;
+								log("CQ_BET CQ_NOT.");
 							} else if (fields[0].equals("CQ-ERR")) {
-								DuelGameCanvas.log("CQ_BET CQ_ERR.");
+								log("CQ_BET CQ_ERR.");
 							} else {
-								game.endGame((byte) 1);
+								endGame((byte) 1);
 							}
 
-							game.stopIdleTimer();
+							stopIdleTimer();
 						}
 					}).start();
 					break;
 				case 4:
 					(new Thread() {
-						public final DuelGameCanvas game = DuelGameCanvas.this;
-
 						public final void run() {
 							String[] fields;
-							game.resetIdleTimer();
-							String response;
-							if ((fields = DuelGameCanvas.splitString(response = DuelGameCanvas.getApp().request("c=STAND"), '|'))[0]
+							resetIdleTimer();
+							if ((fields = splitString(app.request("c=STAND"), '|'))[0]
 									.equals("OK")) {
-								DuelGameCanvas.log("STAND OK.");
+								log("STAND OK.");
 								// readyRequested is set by menu item 5. A successful stand then
 								// exits with code 2, and otherwise an online game exits with code
 								// 0.
-								if (DuelGameCanvas.isReadyRequested(game)) {
-									DuelGameCanvas.setReadyRequested(game, false);
-									if (DuelGameCanvas.getApp() != null) {
-										game.endGame((byte) 2);
+								if (readyRequested) {
+									readyRequested = false;
+									if (app != null) {
+										endGame((byte) 2);
 									}
-								} else if (!DuelGameCanvas.isLocalGame(game)) {
-									game.endGame((byte) 0);
+								} else if (!localGame) {
+									endGame((byte) 0);
 								}
 
-								DuelGameCanvas.setPopupState(game, (byte) -1);
+								popupState = -1;
 							} else {
-								DuelGameCanvas.log(new StringBuffer("STAND ").append(fields[0]).append(".").toString());
+								log(new StringBuffer("STAND ").append(fields[0]).append(".").toString());
 								// A failed stand shows the quit confirmation popup.
-								DuelGameCanvas.setPopupState(game, (byte) 1);
+								popupState = 1;
 							}
 
-							game.stopIdleTimer();
+							stopIdleTimer();
 						}
 					}).start();
 					break;
 				case 5:
 					(new Thread() {
-						public final DuelGameCanvas game = DuelGameCanvas.this;
-
 						public final void run() {
-							game.resetIdleTimer();
-							String response;
+							resetIdleTimer();
 							String text;
 							// The chat text is taken and the buffer cleared in one step before the
 							// send, so text added while sending goes out with its own request.
-							synchronized (DuelGameCanvas.getChatInput(game)) {
-								text = DuelGameCanvas.getChatInput(game).toString();
-								DuelGameCanvas.getChatInput(game).setLength(0);
+							synchronized (chatInput) {
+								text = chatInput.toString();
+								chatInput.setLength(0);
 							}
-							(response = DuelGameCanvas.getApp().request(new StringBuffer("c=TALKTABLE+")
-									.append(StringUtil.encode(text)).toString()))
-											.equals("OK|");
-							game.stopIdleTimer();
+							app.request(new StringBuffer("c=TALKTABLE+")
+									.append(StringUtil.encode(text)).toString());
+							stopIdleTimer();
 						}
 					}).start();
 			}
@@ -1494,7 +1474,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 					// The local opponent's hand comes from the clock: ms % 17 + 10 falls in
 					// 10..26. For example 15 % 3 = 0 gives stone. The same value also times the
 					// reveal animation.
-					revealTimer = (short) (int) (System.currentTimeMillis() % 17L + 10L);
+					revealTimer = (short) (System.currentTimeMillis() % 17L + 10L);
 					players[1 - mySeat].choice = revealTimer % 3;
 				} else {
 					// Online, the reveal runs for up to 480 frames while the game waits for
@@ -1918,8 +1898,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 				inputLocked = false;
 				break;
 			case -6:
-				byte item;
-				switch (item = menuItems[menuIndex]) {
+				switch (menuItems[menuIndex]) {
 					case 0:
 						helpLines = wrapText(GameStrings.helpText, listWidth);
 						returnScreen = screenState;
@@ -2268,12 +2247,11 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 				players[1].winRate = computeWinRate(Integer.parseInt(parts[4]), Integer.parseInt(parts[5]));
 			}
 
-			int betValue;
 			if ((parts = splitString(fields[3], ' '))[0].equals("CQ-YOUBET")) {
 				// A CQ-YOUBET of 0 means this player enters the bet, and all four fields are
 				// consumed. Otherwise the CQ-YOUBET field stays queued, and the next frame's
 				// processIncoming reads it as an offer and switches to dialog state 2.
-				if ((betValue = Integer.parseInt(parts[1])) == 0) {
+				if (Integer.parseInt(parts[1]) == 0) {
 					dialogState = 0;
 					screenState = SCREEN_BET;
 					startCountdown();
@@ -2490,7 +2468,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	private void initMusic() {
 		try {
 			// If loading fails, musicPlayer stays null and playMusic skips playback.
-			musicPlayer = Manager.createPlayer(((Object) this).getClass().getResourceAsStream("/gamecq/ws.mid"), "audio/midi");
+			musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/gamecq/ws.mid"), "audio/midi");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2508,50 +2486,6 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	public static HallHost getApp() {
-		return app;
-	}
-
-	public static PlayerState[] getPlayers(DuelGameCanvas game) {
-		return game.players;
-	}
-
-	public static byte getMySeat(DuelGameCanvas game) {
-		return game.mySeat;
-	}
-
-	public static void setPopupState(DuelGameCanvas game, byte popupState) {
-		game.popupState = popupState;
-	}
-
-	public static int getBetAmount(DuelGameCanvas game) {
-		return game.betAmount;
-	}
-
-	public static void setDialogState(DuelGameCanvas game, int dialogState) {
-		game.dialogState = dialogState;
-	}
-
-	public static void setBetError(DuelGameCanvas game, byte betError) {
-		game.betError = betError;
-	}
-
-	public static boolean isReadyRequested(DuelGameCanvas game) {
-		return game.readyRequested;
-	}
-
-	public static void setReadyRequested(DuelGameCanvas game, boolean readyRequested) {
-		game.readyRequested = readyRequested;
-	}
-
-	public static boolean isLocalGame(DuelGameCanvas game) {
-		return game.localGame;
-	}
-
-	public static StringBuffer getChatInput(DuelGameCanvas game) {
-		return game.chatInput;
 	}
 
 }
