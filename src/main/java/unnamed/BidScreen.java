@@ -25,7 +25,7 @@ public final class BidScreen
     /**
      * LEFT: believe, the left button.
      */
-    public final void selectPrevious()
+    public final void selectBelieve()
     {
         choice = 1;
     }
@@ -33,7 +33,7 @@ public final class BidScreen
     /**
      * RIGHT: don't believe, the right button.
      */
-    public final void selectNext()
+    public final void selectDisbelieve()
     {
         choice = 2;
     }

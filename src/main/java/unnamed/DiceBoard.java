@@ -16,7 +16,7 @@ public final class DiceBoard
 
     /**
      * The row ends 10 px above y, leaving room for the game's "total at maximum" line (baseline y+3)
-     * under it. A count below 2 is no claim (myDice is [1,1] before the opening bid) and draws
+     * under it. A count below 2 is no claim (standingClaim is [1,1] before the opening bid) and draws
      * nothing.
      */
     public final void drawPreviousBid(Graphics g, int y, int count, int face)

@@ -31,9 +31,6 @@ public final class DiceGame extends Canvas implements Runnable, GameHost {
      */
     public static int boardHeight = lineHeight < 17 ? 31 : 33;
 
-    public final int KEY_POUND;
-    public final int KEY_STAR;
-
     public static String helpText = "\u5439\u725b\u6e38\u620f\u6307\u5357~~\u64cd\u4f5c\uff1a~\u6bcf\u4eba5\u4e2a\u9ab0\u5b50\uff0c\u3010\u2190\u3011\u3010\u2192\u3011\u7528\u6765\u9009\u62e9\u9ab0\u5b50\u9762\u6570\uff1b\u3010\u2191\u3011\u3010\u2193\u3011\u7528\u6765\u9009\u62e9\u9ab0\u5b50\u4e2a\u6570\uff0c\u9ab0\u6570\uff1d\u9ab0\u5b50\u4e2a\u6570*\u9ab0\u5b50\u9762\u6570\uff0c\u7136\u540e\u901a\u8fc7\u81ea\u5df1\u7684\u5224\u65ad\u9009\u62e9\u76f8\u4fe1\u6216\u8005\u4e0d\u76f8\u4fe1\uff0c\u76f8\u4fe1\u7684\u8bdd\u6e38\u620f\u7ee7\u7eed\u89c4\u5219\u4e00\u6837\uff0c\u4e0d\u76f8\u4fe1\u7684\u8bdd\u6e38\u620f\u7ed3\u675f\uff0c\u5c55\u793a\u7ed3\u679c\u3002\uff08\u5f53\u63b7\u51fa\u7684\u9ab0\u5b50\u9762\u6570\u662f1\u65f6\uff0c1\u5373\u4e3a\u738b\u724c\uff0c\u53ef\u5206\u522b\u5145\u5f53\u4efb\u4f55\u9ab0\u6570\uff0c\u7136\u800c\u5f531\u88ab\u5f53\u6210\u9ab0\u6570\u53eb\u51fa\u65f6\uff0c\u5219\u5931\u53bb\u738b\u724c\u7684\u4f5c\u7528\u3002\u6bcf\u5bb6\u6240\u558a\u51fa\u7684\u9ab0\u6570\u603b\u548c\u5fc5\u987b\u5927\u4e8e\u4e0a\u5bb6\uff0c\u82e5\u6000\u7591\u5bf9\u65b9\u5439\u725b\uff0c\u53ef\u558a\u5f00\u724c\u3002\uff09~\u8f93\u8d62\u89c4\u5219\uff1a~\u81ea\u5df1\u4e0d\u76f8\u4fe1\u522b\u4eba\u5f00\u76d8\uff0c\u522b\u4eba\u5439\u7834\u5219\u81ea\u5df1\u8d62\uff0c\u53cd\u4e4b\u5219\u8f93\u3002\u522b\u4eba\u4e0d\u76f8\u4fe1\u81ea\u5df1\u5f00\u76d8\uff0c\u81ea\u5df1\u5439\u7834\u5219\u81ea\u5df1\u8f93\uff0c\u53cd\u4e4b\u5219\u8d62\u3002~\u70b9\u6570\u83b7\u5f97\u89c4\u5219\uff1a~\u73a9\u5bb6\u8d62\u5f97\u70b9\u6570=\u9ab0\u6570\u00d71=\u80a1\u5b50\u4e2a\u6570\u00d7\u80a1\u5b50\u9762\u6570\u00d71\u3002\u73a9\u5bb6\u8f93\u7684\u70b9\u6570\uff1d\u524d\u4e00\u73a9\u5bb6\u53eb\u7684\u80a1\u6570\u3002\u73a9\u5bb6\u4e0d\u8f93\u4e0d\u8d62\u8005\u7684\u70b9\u6570\u4e0d\u53d8\uff0c\u82e5\u4e0d\u662f\u81ea\u5df1\u5f00\u76d8\u6216\u81ea\u5df1\u53eb\u522b\u4eba\u5f00\u76d8\uff0c\u5219\u4e0d\u8f93\u4e0d\u8d62\u3002~\u73a9\u5bb6\u4f7f\u7528\u53f3\u8f6f\u952e\u53ef\u4ee5\u8fdb\u884c\u804a\u5929\uff0c\u6570\u5b57\u952e0\u53ef\u4ee5\u6253\u5f00\u6216\u5173\u95ed\u804a\u5929\u8bb0\u5f55\u67e5\u770b\u804a\u5929\u4fe1\u606f\u3002";
 
     public static String[] hintLines;
@@ -49,9 +46,9 @@ public final class DiceGame extends Canvas implements Runnable, GameHost {
     private int helpScroll;
     private byte helpVisibleCount;
     private int helpLineWidth;
-    private Image topImage;
+    private Image topShadow;
     private Image topBar;
-    private Image sideTile;
+    private Image sideShadow;
     private Image sideBar;
     private int chatColumns;
     private int chatRows;
@@ -93,7 +90,7 @@ public final class DiceGame extends Canvas implements Runnable, GameHost {
     /**
      * Standing claim as [count, face]. Compared with betDice when bidding.
      */
-    public int[] myDice;
+    public int[] standingClaim;
     /**
      * This player's bid being edited, as [count, face].
      */
@@ -107,13 +104,13 @@ public final class DiceGame extends Canvas implements Runnable, GameHost {
     /**
      * Horn positions for turn slots 0 to 3, indexed by currentTurn.
      */
-    public static int[] diceXs;
-    public static int[] diceYs;
-    public int rollingIndex;
-    private boolean waitingOpponent;
-    public int seatRight;
+    public static int[] hornXs;
+    public static int[] hornYs;
+    public int hornFromSlot;
+    private boolean ceilingClaim;
+    public int seatTop;
     public int seatSelf;
-    public int seatLeftBack;
+    public int seatRight;
     public int seatLeft;
     private static int selfIndex;
     private static int playerCount;
@@ -132,7 +129,7 @@ public final class DiceGame extends Canvas implements Runnable, GameHost {
     private ChatScreen chatScreenRef;
     private static boolean repaintEnabled;
     public int idleTicks;
-    public boolean chatOpen;
+    public boolean idleTimerOn;
     private Vector chatWrapped;
     public int scrollX;
     public int scrollY;
@@ -149,12 +146,12 @@ public final class DiceGame extends Canvas implements Runnable, GameHost {
     public int nameX;
     public int rowY;
     public int nameColumnWidth;
-    private int[] tmpDice;
-    private boolean rollAnimating;
+    private int[] hornPos;
+    private boolean hornMoving;
     private boolean sumTooLow;
 
     public static Image bottomBar;
-    public boolean bidLocked;
+    public boolean openingBid;
 
    private int resultFrames;
 private int resultStep;
@@ -167,8 +164,6 @@ private int resultY;
  */
 public DiceGame(HallHost gameapp, Display display1)
     {
-        KEY_POUND = 128;
-        KEY_STAR = 256;
         pendingAction = -1;
         lastMessage = null;
         messageShowing = false;
@@ -180,11 +175,11 @@ public DiceGame(HallHost gameapp, Display display1)
         helpVisibleCount = (byte)(148 / lineHeight);
         helpLineWidth = 146;
         running = false;
-        myDice = new int[2];
+        standingClaim = new int[2];
         betDice = new int[2];
         claimDice = new int[2];
-        rollingIndex = -1;
-        waitingOpponent = false;
+        hornFromSlot = -1;
+        ceilingClaim = false;
         // A 7 for each die makes drawDie use the cell at offset 60 until the rolled dice are
         // copied in.
         diceShown = (new byte[] {
@@ -205,10 +200,10 @@ public DiceGame(HallHost gameapp, Display display1)
         nameX = (176 - charWidth * 6 - 16) >> 1;
         rowY = 40;
         nameColumnWidth = charWidth << 2;
-        tmpDice = new int[2];
-        rollAnimating = false;
+        hornPos = new int[2];
+        hornMoving = false;
         sumTooLow = false;
-        bidLocked = false;
+        openingBid = false;
         resultFrames = 0;
         resultStep = 0;
         resultX = 0;
@@ -229,9 +224,9 @@ public DiceGame(HallHost gameapp, Display display1)
         timeDigit0 = loadImage("gamecn/time0");
         timeDigit1 = loadImage("gamecn/time1");
         topBar = loadImage("top");
-        topImage = Image.createImage(topBar, 0, 0, 33, 19, 2);
+        topShadow = Image.createImage(topBar, 0, 0, 33, 19, 2);
         sideBar = loadImage("bian");
-        sideTile = Image.createImage(sideBar, 0, 0, 21, 7, 2);
+        sideShadow = Image.createImage(sideBar, 0, 0, 21, 7, 2);
         loadImages();
         chatScroll = 0;
         // The chat panel spans the full width with its bottom at y 183, the top of the bottom bar.
@@ -285,7 +280,7 @@ public DiceGame(HallHost gameapp, Display display1)
         for(int k = 0; k < chatRows; k++)
         {
             g.setClip(i, j - k * 7, 7, 7);
-            g.drawImage(sideTile, i, j - k * 7, 20);
+            g.drawImage(sideShadow, i, j - k * 7, 20);
         }
 
         int l = chatX + chatWidth - 7;
@@ -297,7 +292,7 @@ public DiceGame(HallHost gameapp, Display display1)
 
         int j1 = chatBottom - chatHeight;
         g.setClip(chatX, j1, 7, 7);
-        g.drawImage(sideTile, chatX - 7, j1, 20);
+        g.drawImage(sideShadow, chatX - 7, j1, 20);
         int k1 = chatX + 7;
         for(int l1 = 0; l1 < chatColumns; l1++)
         {
@@ -308,12 +303,12 @@ public DiceGame(HallHost gameapp, Display display1)
         int i2 = chatX + chatWidth - 7;
         g.setClip(i2, j1, 7, 7);
         g.drawImage(sideBar, i2 - 7, j1, 20);
-        // topImage is the mirrored left half of topBar. Drawing it right-anchored and topBar
+        // topShadow is the mirrored left half of topBar. Drawing it right-anchored and topBar
         // left-anchored at j2 gives a 66 px header centred on the panel.
         int j2 = chatX + (chatWidth >> 1);
         int k2 = j1 + 6;
         g.setClip(j2 - 33, k2 - 19, 33, 19);
-        g.drawImage(topImage, j2, k2, 40);
+        g.drawImage(topShadow, j2, k2, 40);
         g.setClip(j2, k2 - 19, 33, 19);
         g.drawImage(topBar, j2, k2, 36);
         g.setClip(0, 0, 176, 208);
@@ -327,15 +322,15 @@ public DiceGame(HallHost gameapp, Display display1)
 
     }
 
-    public final void openChat()
+    public final void resetIdleTimer()
     {
-        chatOpen = true;
+        idleTimerOn = true;
         idleTicks = 0;
     }
 
-    public final void closeChat()
+    public final void stopIdleTimer()
     {
-        chatOpen = false;
+        idleTimerOn = false;
     }
 
     public final void enableRepaint()
@@ -350,19 +345,19 @@ public DiceGame(HallHost gameapp, Display display1)
 
     private void resetGame()
     {
-        chatOpen = false;
+        idleTimerOn = false;
         busy = false;
         gameOver = false;
-        waitingOpponent = false;
+        ceilingClaim = false;
         // Ones count as any face at the start of each round.
         oneIsWild = true;
         chatVisible = false;
-        seatRight = -1;
+        seatTop = -1;
         seatSelf = -1;
-        seatLeftBack = -1;
+        seatRight = -1;
         seatLeft = -1;
-        myDice[0] = 1;
-        myDice[1] = 1;
+        standingClaim[0] = 1;
+        standingClaim[1] = 1;
         betDice[0] = 2;
         betDice[1] = 7;
         selectedIndex = 0;
@@ -434,7 +429,7 @@ public DiceGame(HallHost gameapp, Display display1)
         scrollDirection = 0;
     }
 
-    public final void goToScreen(byte byte1)
+    public final void endGame(byte byte1)
     {
         if(menuScreen != null)
             menuScreen.reset();
@@ -757,15 +752,15 @@ public DiceGame(HallHost gameapp, Display display1)
                         {
                             runtimeexception.printStackTrace();
                         }
-                        // While chatOpen is set the frame count serves as a timeout. At 50 ms per
+                        // While idleTimerOn is set the frame count serves as a timeout. At 50 ms per
                         // frame, 1800 frames is at least 90 s before the loop leaves for screen 1.
-                        if(chatOpen)
+                        if(idleTimerOn)
                         {
                             idleTicks++;
                             if(idleTicks >= 1800)
                             {
-                                closeChat();
-                                goToScreen((byte)1);
+                                stopIdleTimer();
+                                endGame((byte)1);
                             }
                         }
                     }
@@ -897,7 +892,7 @@ public DiceGame(HallHost gameapp, Display display1)
 
             assignSeats();
             currentTurn = -1;
-            rollingIndex = -1;
+            hornFromSlot = -1;
             lastTurn = -1;
         } else
         if(as[0].equals("CN-PARA"))
@@ -939,15 +934,15 @@ public DiceGame(HallHost gameapp, Display display1)
                     // A claim is at the ceiling when the count is playerCount*5 and the face is 6,
                     // since no count×face can beat it. With 2 players that is 10×6=60, so the only
                     // move left is choice 2 in state 2.
-                    if(myDice[0] >= playerCount * 5 && myDice[1] >= 6)
+                    if(standingClaim[0] >= playerCount * 5 && standingClaim[1] >= 6)
                     {
                         changeState((byte)2);
                         bidScreen.choice = 2;
-                        waitingOpponent = true;
+                        ceilingClaim = true;
                     } else
                     {
                         changeState((byte)1);
-                        bidLocked = false;
+                        openingBid = false;
                     }
                 } else
                 {
@@ -964,21 +959,21 @@ public DiceGame(HallHost gameapp, Display display1)
                 ;
             else
             {
-                // myDice holds the claim another player just made, as [count, face]. betDice
+                // standingClaim holds the claim another player just made, as [count, face]. betDice
                 // starts from it, so the next raise is edited upward from there.
-                myDice[0] = Integer.parseInt(as[2]);
-                myDice[1] = Integer.parseInt(as[3]);
-                betDice[0] = myDice[0];
-                betDice[1] = myDice[1];
-                claimDice[1] = myDice[1];
+                standingClaim[0] = Integer.parseInt(as[2]);
+                standingClaim[1] = Integer.parseInt(as[3]);
+                betDice[0] = standingClaim[0];
+                betDice[1] = standingClaim[1];
+                claimDice[1] = standingClaim[1];
                 // Once 1 has been named as the face, ones stop counting as any face until
                 // resetGame.
-                if(myDice[1] == 1)
+                if(standingClaim[1] == 1)
                     oneIsWild = false;
-                if(myDice[0] >= playerCount * 5 && myDice[1] >= 6)
+                if(standingClaim[0] >= playerCount * 5 && standingClaim[1] >= 6)
                 {
                     bidScreen.choice = 2;
-                    waitingOpponent = true;
+                    ceilingClaim = true;
                 } else
                 {
                     bidScreen.choice = 1;
@@ -1097,9 +1092,9 @@ public DiceGame(HallHost gameapp, Display display1)
                     break;
 
                 case 15: // '\017'
-                    // openChat starts the idle count in run(), which acts as a timeout for the
-                    // blocking request below. closeChat stops it.
-                    openChat();
+                    // resetIdleTimer starts the idle count in run(), which acts as a timeout for the
+                    // blocking request below. stopIdleTimer stops it.
+                    resetIdleTimer();
                     // Set before the request so that keys and any CN-WINLOSE line are ignored
                     // while quitting.
                     gameOver = true;
@@ -1107,50 +1102,50 @@ public DiceGame(HallHost gameapp, Display display1)
                     String as1[] = splitString(s2 = navigator.request("c=CN-QUIT"), '|');
                     DiceGame.logDebug((new StringBuffer("quit=")).append(s2).toString());
                     if(as1[0].equals("CN-OK"))
-                        goToScreen((byte)0);
+                        endGame((byte)0);
                     else
-                        goToScreen((byte)1);
-                    closeChat();
+                        endGame((byte)1);
+                    stopIdleTimer();
                     break;
 
                 case 16: // '\020'
-                    openChat();
+                    resetIdleTimer();
                     String s3;
                     String as2[] = splitString(s3 = navigator.request("c=CN-NEXT"), '|');
                     DiceGame.logDebug((new StringBuffer("next=")).append(s3).toString());
                     if(!as2[0].equals("CN-OK"))
-                        goToScreen((byte)1);
-                    closeChat();
+                        endGame((byte)1);
+                    stopIdleTimer();
                     break;
 
                 case 14: // '\016'
-                    openChat();
+                    resetIdleTimer();
                     String s4;
                     String as3[] = splitString(s4 = navigator.request("c=CN-CALL"), '|');
                     DiceGame.logDebug((new StringBuffer("call=")).append(s4).toString());
                     if(!as3[0].equals("CN-OK"))
-                        goToScreen((byte)1);
-                    closeChat();
+                        endGame((byte)1);
+                    stopIdleTimer();
                     break;
 
                 case 13: // '\r'
-                    openChat();
+                    resetIdleTimer();
                     String s5;
                     String as4[] = splitString(s5 = navigator.request("c=CN-PASS"), '|');
                     DiceGame.logDebug((new StringBuffer("pass=")).append(s5).toString());
                     if(!as4[0].equals("CN-OK"))
-                        goToScreen((byte)1);
-                    closeChat();
+                        endGame((byte)1);
+                    stopIdleTimer();
                     break;
 
                 case 12: // '\f'
-                    openChat();
+                    resetIdleTimer();
                     String s6;
                     String as6[] = splitString(s6 = navigator.request((new StringBuffer("c=CN-OUT+")).append(betDice[0]).append("+").append(betDice[1]).toString()), '|');
                     DiceGame.logDebug((new StringBuffer("out=")).append(s6).toString());
                     if(!as6[0].equals("CN-OK"))
-                        goToScreen((byte)1);
-                    closeChat();
+                        endGame((byte)1);
+                    stopIdleTimer();
                     break;
 
                 case 20: // '\024'
@@ -1225,18 +1220,18 @@ public DiceGame(HallHost gameapp, Display display1)
 
     private void updateTurnIndex(int i)
     {
-        // The old slot becomes rollingIndex so that drawBidDice slides the horn from it to the new
+        // The old slot becomes hornFromSlot so that drawTurnHorn slides the horn from it to the new
         // slot. A player index matching no seat leaves currentTurn unchanged.
-        rollingIndex = currentTurn;
-        // currentTurn is a slot in diceXs/diceYs, not a player index. Slot 0 is this player, 1
-        // seatLeft, 2 seatRight and 3 seatLeftBack, so two players use slots 0 and 2 and three use
+        hornFromSlot = currentTurn;
+        // currentTurn is a slot in hornXs/hornYs, not a player index. Slot 0 is this player, 1
+        // seatLeft, 2 seatTop and 3 seatRight, so two players use slots 0 and 2 and three use
         // 0, 1 and 3.
         if(playerCount == 2)
         {
             if(i == seatSelf)
                 currentTurn = 0;
             else
-            if(i == seatRight)
+            if(i == seatTop)
                 currentTurn = 2;
         } else
         if(playerCount == 3)
@@ -1247,7 +1242,7 @@ public DiceGame(HallHost gameapp, Display display1)
             if(i == seatLeft)
                 currentTurn = 1;
             else
-            if(i == seatLeftBack)
+            if(i == seatRight)
                 currentTurn = 3;
         } else
         if(playerCount == 4)
@@ -1258,10 +1253,10 @@ public DiceGame(HallHost gameapp, Display display1)
             if(i == seatLeft)
                 currentTurn = 1;
             else
-            if(i == seatRight)
+            if(i == seatTop)
                 currentTurn = 2;
             else
-            if(i == seatLeftBack)
+            if(i == seatRight)
                 currentTurn = 3;
         }
     }
@@ -1353,21 +1348,21 @@ public DiceGame(HallHost gameapp, Display display1)
     }
 
     /**
-     * seatRight is drawn across the top. seatLeft and seatLeftBack fill the left and right
+     * seatTop is drawn across the top. seatLeft and seatRight fill the left and right
      * columns, and they appear only when both are set.
      */
     private void drawSeats(Graphics g)
     {
-        if(seatRight >= 0)
+        if(seatTop >= 0)
         {
             g.setClip(61, 0, 26, 13);
             g.drawImage(winRateImage, 61, 0, 20);
             g.setClip(101, 0, 13, 13);
             g.drawImage(winRateImage, 75, 0, 20);
-            drawNumber(g, players[seatRight].winRate, 87, 2);
+            drawNumber(g, players[seatTop].winRate, 87, 2);
             g.setColor(0xffffff);
-            g.drawString(players[seatRight].nickname, 88, 14, 17);
-            drawHeadIcon(g, players[seatRight].headIndex, 152, 0);
+            g.drawString(players[seatTop].nickname, 88, 14, 17);
+            drawHeadIcon(g, players[seatTop].headIndex, 152, 0);
         }
         if(seatSelf >= 0)
         {
@@ -1380,7 +1375,7 @@ public DiceGame(HallHost gameapp, Display display1)
             g.drawString(players[seatSelf].nickname, 88, 170, 33);
             drawHeadIcon(g, players[seatSelf].headIndex, 0, 159);
         }
-        if(seatLeft >= 0 && seatLeftBack >= 0)
+        if(seatLeft >= 0 && seatRight >= 0)
         {
             g.setClip(0, 71, 13, 13);
             g.drawImage(winRateImage, 0, 71, 20);
@@ -1391,11 +1386,11 @@ public DiceGame(HallHost gameapp, Display display1)
             g.setClip(163, 84, 13, 13);
             g.drawImage(winRateImage, 150, 84, 20);
             drawNumber(g, players[seatLeft].winRate, 0, 99);
-            drawNumericText(g, players[seatLeft].nickname, 15, 20);
+            drawVerticalText(g, players[seatLeft].nickname, 15, 20);
             drawHeadIcon(g, players[seatLeft].headIndex, 0, 0);
-            drawNumber(g, players[seatLeftBack].winRate, 163, 99);
-            drawNumericText(g, players[seatLeftBack].nickname, 161, 24);
-            drawHeadIcon(g, players[seatLeftBack].headIndex, 152, 159);
+            drawNumber(g, players[seatRight].winRate, 163, 99);
+            drawVerticalText(g, players[seatRight].nickname, 161, 24);
+            drawHeadIcon(g, players[seatRight].headIndex, 152, 159);
             g.setClip(0, 110, 13, 13);
             g.drawImage(winRateImage, -26, 110, 20);
             g.setClip(163, 110, 13, 13);
@@ -1404,31 +1399,31 @@ public DiceGame(HallHost gameapp, Display display1)
         g.setClip(0, 0, 176, 208);
     }
 
-    private void drawBidDice(Graphics g, int i)
+    private void drawTurnHorn(Graphics g, int i)
     {
-        if(rollingIndex != -1)
+        if(hornFromSlot != -1)
         {
-            if(!rollAnimating)
+            if(!hornMoving)
             {
-                tmpDice[0] = diceXs[rollingIndex];
-                tmpDice[1] = diceYs[rollingIndex];
-                rollAnimating = true;
+                hornPos[0] = hornXs[hornFromSlot];
+                hornPos[1] = hornYs[hornFromSlot];
+                hornMoving = true;
             }
             // The single & is deliberate: both axes must step on every frame, and && would skip
             // the y step until x arrives. From slot 0 (26,163) to slot 2 (127,9), x arrives after
             // 7 frames and y after 11, so the hop takes 11 frames.
-            if(stepToward(tmpDice, 0, diceXs[i], 15) & stepToward(tmpDice, 1, diceYs[i], 15))
+            if(stepToward(hornPos, 0, hornXs[i], 15) & stepToward(hornPos, 1, hornYs[i], 15))
             {
-                rollingIndex = -1;
-                rollAnimating = false;
+                hornFromSlot = -1;
+                hornMoving = false;
             }
-            drawHornIcon(g, tmpDice[0], tmpDice[1], 1);
+            drawHornIcon(g, hornPos[0], hornPos[1], 1);
         } else
         {
             if(animFrame >= 12)
                 animFrame = 0;
             // Between hops the horn at slot i cycles through four poses, three frames each.
-            drawHornIcon(g, diceXs[i], diceYs[i], animFrame / 3);
+            drawHornIcon(g, hornXs[i], hornYs[i], animFrame / 3);
             animFrame++;
         }
     }
@@ -1495,7 +1490,7 @@ public DiceGame(HallHost gameapp, Display display1)
      * Draws s one character per row down a column, centred in the 183 px above the bottom bar,
      * with rows lineHeight-1 apart.
      */
-    private static void drawNumericText(Graphics g, String s, int i, int j)
+    private static void drawVerticalText(Graphics g, String s, int i, int j)
     {
         int k = s.length();
         int l = 183 - lineHeight * k >> 1;
@@ -1744,7 +1739,7 @@ public DiceGame(HallHost gameapp, Display display1)
         display.setCurrent(chatScreenRef);
     }
 
-    private void scrollChat()
+    private void handleChatKeys()
     {
         if(keyCode == 6)
         {
@@ -1773,10 +1768,10 @@ public DiceGame(HallHost gameapp, Display display1)
         }
     }
 
-    private void handleLobby()
+    private void handleRollKeys()
     {
         if(chatVisible)
-            scrollChat();
+            handleChatKeys();
         else
         if(keyCode == -6)
         {
@@ -1800,7 +1795,7 @@ public DiceGame(HallHost gameapp, Display display1)
     private void handleWaitingKeys()
     {
         if(chatVisible)
-            scrollChat();
+            handleChatKeys();
         else
         if(keyCode == -6)
             sendRequest((byte)15);
@@ -1821,7 +1816,7 @@ public DiceGame(HallHost gameapp, Display display1)
         if(keyCode != 1000)
             sumTooLow = false;
         if(chatVisible)
-            scrollChat();
+            handleChatKeys();
         else
         switch(keyCode)
         {
@@ -1850,7 +1845,7 @@ public DiceGame(HallHost gameapp, Display display1)
             {
                 // A raise must beat the previous claim by the product count×face, not by count or
                 // face alone. After 3×4=12, a bid of 4×3=12 is rejected but 3×5=15 is sent.
-                if(betDice[0] * betDice[1] > myDice[0] * myDice[1])
+                if(betDice[0] * betDice[1] > standingClaim[0] * standingClaim[1])
                 {
                     sendRequest((byte)12);
                     logDebug((new StringBuffer("mydice[1]=")).append(betDice[1]).toString());
@@ -1914,7 +1909,7 @@ public DiceGame(HallHost gameapp, Display display1)
     private void handleChallengeKeys()
     {
         if(chatVisible)
-            scrollChat();
+            handleChatKeys();
         else
         switch(keyCode)
         {
@@ -1951,7 +1946,7 @@ public DiceGame(HallHost gameapp, Display display1)
             if(bidScreen.choice == 2)
             {
                 bidScreen.choice = 0;
-                waitingOpponent = false;
+                ceilingClaim = false;
                 sendRequest((byte)14);
             }
             break;
@@ -1960,20 +1955,20 @@ public DiceGame(HallHost gameapp, Display display1)
             if(bidScreen.choice > 0)
             {
                 // At a ceiling claim only choice 2 can be selected.
-                if(waitingOpponent)
+                if(ceilingClaim)
                     bidScreen.choice = 2;
                 else
-                    bidScreen.selectPrevious();
+                    bidScreen.selectBelieve();
             }
             break;
 
         case 5: // '\005'
             if(bidScreen.choice > 0)
             {
-                if(waitingOpponent)
+                if(ceilingClaim)
                     bidScreen.choice = 2;
                 else
-                    bidScreen.selectNext();
+                    bidScreen.selectDisbelieve();
             }
             break;
         }
@@ -2006,7 +2001,7 @@ public DiceGame(HallHost gameapp, Display display1)
     private void handleReveal()
     {
         if(chatVisible)
-            scrollChat();
+            handleChatKeys();
         else
         if(keyCode == -6)
         {
@@ -2030,7 +2025,7 @@ public DiceGame(HallHost gameapp, Display display1)
     private void handleResult()
     {
         if(chatVisible)
-            scrollChat();
+            handleChatKeys();
         else
         if(keyCode == -6)
         {
@@ -2054,7 +2049,7 @@ public DiceGame(HallHost gameapp, Display display1)
     private void handleOver()
     {
         if(chatVisible)
-            scrollChat();
+            handleChatKeys();
         else
         if(keyCode == -6)
         {
@@ -2075,7 +2070,7 @@ public DiceGame(HallHost gameapp, Display display1)
         }
     }
 
-    private void handleQuit()
+    private void handleContinueKeys()
     {
         if(keyCode == -7)
         {
@@ -2083,7 +2078,7 @@ public DiceGame(HallHost gameapp, Display display1)
             sendRequest((byte)16);
             resetGame();
             changeState((byte)6);
-            waitingOpponent = false;
+            ceilingClaim = false;
         } else
         if(keyCode == -6)
         {
@@ -2110,7 +2105,7 @@ public DiceGame(HallHost gameapp, Display display1)
             break;
 
         case 0: // '\0'
-            handleLobby();
+            handleRollKeys();
             break;
 
         case 1: // '\001'
@@ -2138,11 +2133,11 @@ public DiceGame(HallHost gameapp, Display display1)
             break;
 
         case 7: // '\007'
-            handleQuit();
+            handleContinueKeys();
             break;
 
         case 11: // '\013'
-            handleCallMenu();
+            handleMenuKeys();
             break;
 
         case 12: // '\f'
@@ -2150,7 +2145,7 @@ public DiceGame(HallHost gameapp, Display display1)
             break;
 
         case 13: // '\r'
-            handleBlowStage();
+            handleExitNoticeKeys();
             break;
 
         case 9: // '\t'
@@ -2165,13 +2160,13 @@ public DiceGame(HallHost gameapp, Display display1)
         keyCode = 1000;
     }
 
-    private void handleBlowStage()
+    private void handleExitNoticeKeys()
     {
         if(keyCode == 8)
-            goToScreen((byte)1);
+            endGame((byte)1);
     }
 
-    private void handleCallMenu()
+    private void handleMenuKeys()
     {
         switch(keyCode)
         {
@@ -2340,9 +2335,9 @@ public DiceGame(HallHost gameapp, Display display1)
             if(selfIndex == lastTurn)
             {
                 changeState((byte)1);
-                // bidLocked selects hint 0 for the opening bid. A later CN-TURN clears it, which
+                // openingBid selects hint 0 for the opening bid. A later CN-TURN clears it, which
                 // selects hint 2.
-                bidLocked = true;
+                openingBid = true;
             } else
             {
                 changeState((byte)2);
@@ -2356,7 +2351,7 @@ public DiceGame(HallHost gameapp, Display display1)
         paintGame(g);
         drawSeats(g);
         drawBottomSoftkeys(g, 0, 1);
-        boardScreen.drawPreviousBid(g, 64, myDice[0], myDice[1]);
+        boardScreen.drawPreviousBid(g, 64, standingClaim[0], standingClaim[1]);
         boardScreen.drawOwnBid(g, selectedIndex, betDice[0], betDice[1]);
         drawTimer(g);
         if(sumTooLow)
@@ -2364,11 +2359,11 @@ public DiceGame(HallHost gameapp, Display display1)
             g.setColor(0xffffff);
             g.drawString("\u603b\u70b9\u6570\u592a\u5c0f", 88, 114, 65);
         }
-        if(bidLocked)
+        if(openingBid)
             drawScrollingHint(g, 0);
         else
             drawScrollingHint(g, 2);
-        drawBidDice(g, currentTurn);
+        drawTurnHorn(g, currentTurn);
     }
 
     private void paintChallenge(Graphics g)
@@ -2378,8 +2373,8 @@ public DiceGame(HallHost gameapp, Display display1)
         drawBottomSoftkeys(g, 0, 1);
         bidScreen.draw(g);
         if(bidScreen.choice > 0)
-            boardScreen.drawPreviousBid(g, 64, myDice[0], myDice[1]);
-        if(waitingOpponent)
+            boardScreen.drawPreviousBid(g, 64, standingClaim[0], standingClaim[1]);
+        if(ceilingClaim)
         {
             g.setColor(0xffffff);
             g.drawString("\u603b\u70b9\u6570\u6700\u5927", 88, 67, 65);
@@ -2387,7 +2382,7 @@ public DiceGame(HallHost gameapp, Display display1)
         drawTimer(g);
         if(bidScreen.choice == 0)
             drawScrollingHint(g, 1);
-        drawBidDice(g, currentTurn);
+        drawTurnHorn(g, currentTurn);
     }
 
     private void paintReveal(Graphics g)
@@ -2530,14 +2525,14 @@ public DiceGame(HallHost gameapp, Display display1)
     {
         seatSelf = selfIndex;
         // j is how many places after selfIndex player i sits, wrapped with % playerCount. With 4
-        // players and selfIndex 2: player 3 becomes seatLeft, 0 seatRight and 1 seatLeftBack.
+        // players and selfIndex 2: player 3 becomes seatLeft, 0 seatTop and 1 seatRight.
         for(int i = selfIndex + 1; i < playerCount + selfIndex; i++)
         {
             int j = i - selfIndex;
             if(playerCount == 2)
             {
                 if(j == 1)
-                    seatRight = i % playerCount;
+                    seatTop = i % playerCount;
             } else
             if(playerCount == 3)
             {
@@ -2545,7 +2540,7 @@ public DiceGame(HallHost gameapp, Display display1)
                     seatLeft = i % playerCount;
                 else
                 if(j == 2)
-                    seatLeftBack = i % playerCount;
+                    seatRight = i % playerCount;
             } else
             if(playerCount == 4)
             {
@@ -2553,10 +2548,10 @@ public DiceGame(HallHost gameapp, Display display1)
                     seatLeft = i % playerCount;
                 else
                 if(j == 2)
-                    seatRight = i % playerCount;
+                    seatTop = i % playerCount;
                 else
                 if(j == 3)
-                    seatLeftBack = i % playerCount;
+                    seatRight = i % playerCount;
             }
         }
 
@@ -2714,10 +2709,10 @@ public DiceGame(HallHost gameapp, Display display1)
     	hintLines = (new String[] {
     			  "\u8bf7\u9009\u62e9\u70b9\u6570\u548c\u4e2a\u6570\uff0c\u65b9\u5411\u952e\u4e0a\u4e0b\u5de6\u53f3\u63a7\u5236\u65b9\u5411,\u4e2d\u95f4\u952e\u786e\u5b9a,1\u4e0d\u9009\u53ef\u505a\u767d\u642d", "\u7b49\u5f85\u5176\u4ed6\u4eba\u64cd\u4f5c\uff0c\u725b\u5934\u8df3\u52a8\u7684\u4eba\u6b63\u5728\u64cd\u4f5c", "\u65b9\u5411\u952e\u4e0a\u4e0b\u5de6\u53f3\u63a7\u5236\u65b9\u5411,\u4e2d\u95f4\u952e\u786e\u5b9a,\u70b9\u6570\u548c\u5fc5\u987b\u5927\u4e8e\u4e0a\u5bb6"
     			});
-        diceXs = (new int[] {
+        hornXs = (new int[] {
             26, 0, 127, 152
         });
-        diceYs = (new int[] {
+        hornYs = (new int[] {
             163, 31, 9, 131
         });
         selfIndex = 0;

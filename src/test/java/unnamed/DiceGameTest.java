@@ -53,7 +53,7 @@ public class DiceGameTest extends GameTestBase {
         assertEquals("5000", p[1].points);
         assertArrayEquals("own dice, sorted", new byte[] {1, 2, 3, 4, 6}, p[0].dice);
         assertArrayEquals("the bottom bar shows them", p[0].dice, (byte[]) get(game, "diceShown"));
-        assertTrue("opening-bid hint", game.bidLocked);
+        assertTrue("opening-bid hint", game.openingBid);
         assertTrue("the turn timer runs while bidding", game.countdown > 0);
     }
 
@@ -80,10 +80,10 @@ public class DiceGameTest extends GameTestBase {
         play(bot, "CN-PASS");
         play(bot, "CN-OUT", "4", "3");
         waitFor("the bot's raise", 10000, () -> choice() == 1);
-        assertArrayEquals("the standing claim", new int[] {4, 3}, game.myDice);
+        assertArrayEquals("the standing claim", new int[] {4, 3}, game.standingClaim);
         tap(FIRE);
         waitState(1);
-        assertFalse("raise hint", game.bidLocked);
+        assertFalse("raise hint", game.openingBid);
         assertArrayEquals("the raise starts from the claim", new int[] {4, 3}, game.betDice);
         tap(DOWN);
         tap(FIRE);
@@ -116,7 +116,7 @@ public class DiceGameTest extends GameTestBase {
 
         play(bot2, "CN-PASS");
         play(bot2, "CN-OUT", "4", "2");
-        waitFor("bot2's claim", 10000, () -> choice() == 1 && game.myDice[0] == 4);
+        waitFor("bot2's claim", 10000, () -> choice() == 1 && game.standingClaim[0] == 4);
         tap(RIGHT);
         tap(FIRE);
         bot.await("GAME CN-SHOW");
@@ -170,7 +170,7 @@ public class DiceGameTest extends GameTestBase {
         waitState(7);
         tap(RIGHT_SOFT);
         waitState(6);
-        assertArrayEquals(new int[] {1, 1}, game.myDice);
+        assertArrayEquals(new int[] {1, 1}, game.standingClaim);
         assertArrayEquals(new int[] {2, 7}, game.betDice);
         assertTrue(game.oneIsWild);
         assertEquals(-1, players()[0].result);
@@ -251,7 +251,7 @@ public class DiceGameTest extends GameTestBase {
         assertEquals(9, state());
         tap(RIGHT_SOFT);
         waitFor("the lines handled after help", 10000, () -> choice() == 1);
-        assertArrayEquals(new int[] {4, 3}, game.myDice);
+        assertArrayEquals(new int[] {4, 3}, game.standingClaim);
 
         tap(LEFT_SOFT);
         tap(UP);
@@ -334,7 +334,7 @@ public class DiceGameTest extends GameTestBase {
         play(bot, "CN-PASS");
         play(bot, "CN-OUT", "10", "6");
         waitFor("the ceiling claim", 10000, () -> choice() == 2);
-        assertTrue((Boolean) get(game, "waitingOpponent"));
+        assertTrue((Boolean) get(game, "ceilingClaim"));
         tap(LEFT);
         assertEquals(2, choice());
         tap(FIRE);
