@@ -28,7 +28,7 @@ public abstract class BaseCanvas extends Canvas implements HallHost {
     int lastCode;
     int minPlayers;
     int maxPlayers;
-    int selectedGameIdx;
+    int updateEntryIdx;
     long lastInputTime;
     Image bgImage;
     Player music;

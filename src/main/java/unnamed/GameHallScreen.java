@@ -112,17 +112,17 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
      * Column count used for LEFT and RIGHT wrapping in keyPressed.
      */
     private int itemTotal;
-    private int lastState;
-    private byte savedRowState;
-    private byte savedColState;
+    private int menuOrigin;
+    private byte menuOriginRow;
+    private byte menuOriginCol;
     private Display display;
     private boolean userInfoFetched;
 
-    private static final byte[] iconOffset;
-    private static final byte[] levelOffset;
-    private static final byte[] scoreOffset;
-    private static final byte[] genderOffset;
-    private static final byte[] sceneOffset;
+    private static final byte[] compactTableNoOffset;
+    private static final byte[] tableNoOffset;
+    private static final byte[] compactCountOffset;
+    private static final byte[] tableOffset;
+    private static final byte[] compactTableOffset;
     private static final byte[][] seatPos2;
     private static final byte[][] seatPos3;
     private static final byte[][] seatPos4;
@@ -130,7 +130,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
      * Ten seat positions for the compact layout, so a table holds at most ten players there.
      */
     private static final byte[][] seatPos5;
-    private byte savedIndex;
+    private byte exchangeCol;
     /**
      * Id of the image set now in images, so each frame's loadImageSet call is free once the set is
      * loaded.
@@ -218,13 +218,13 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 drawServiceInfo(graphics);
                 break;
             case 35:
-                drawMessageList(graphics);
+                drawGameListTab(graphics);
                 break;
             case 36:
                 drawOptionMenu(graphics);
                 break;
             case 40:
-                drawAvatarMenu(graphics);
+                drawAccountTab(graphics);
                 break;
             case 42:
                 drawAvatarEdit(graphics);
@@ -245,7 +245,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 drawMessageContent(graphics);
                 break;
             case 75:
-                drawGameMenu(graphics);
+                drawHelpTab(graphics);
                 break;
             case 77:
                 drawHelpInfo(graphics);
@@ -275,7 +275,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 drawSeatChoiceScreen(graphics);
                 break;
             case 109:
-                drawTableList(graphics);
+                drawTableView(graphics);
                 break;
             case 118:
                 drawPointsExchange(graphics);
@@ -340,7 +340,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                         if (gameList[i][2].endsWith("1")) {
                             mandatoryUpdate = true;
                         }
-                        selectedGameIdx = i;
+                        updateEntryIdx = i;
                         noticeText = StringUtil.split(gameList[i][5], '&', 2)[1];
                         switchScene(230);
                         return;
@@ -387,7 +387,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
      */
     private void drawHomeMenu(Graphics graphics) {
         loadImageSet((short) 8);
-        int[] seatX = {129, 30, 42, 38, 41};
+        int[] slideX = {129, 30, 42, 38, 41};
         int[] rowIds = {1, 2, 6};
         graphics.setColor(0x08D7FF);
         graphics.fillRect(0, 0, 176, 208);
@@ -404,7 +404,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
         graphics.drawImage(images[5], 88, 3, 17);
         if (animCounter > 0) {
             // step runs from 1 to 15. full is the number of rows already in place, and rest
-            // indexes seatX for the row sliding in. For example, step 7 gives full 1 and rest 1:
+            // indexes slideX for the row sliding in. For example, step 7 gives full 1 and rest 1:
             // row 0 is settled and row 1 is drawn mirrored at 176 - 30 - 97 = 49.
             int step = 16 - animCounter;
             if (step > 0) {
@@ -415,18 +415,18 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                     drawFrameImage(graphics, images[6], 60, 100 + i * 19 + 3, 55, 13, rowIds[i], 0);
                 }
 
-                // Even rows slide in from the seatX positions and odd rows from the mirrored ones.
-                // The last seatX entry, 41, sits near the resting x of 39.
+                // Even rows slide in from the slideX positions and odd rows from the mirrored ones.
+                // The last slideX entry, 41, sits near the resting x of 39.
                 if (full % 2 == 0) {
-                    drawFrameImage(graphics, images[4], seatX[rest], 100 + full * 19, 97, 19, 1, 0);
+                    drawFrameImage(graphics, images[4], slideX[rest], 100 + full * 19, 97, 19, 1, 0);
 
-                    drawFrameImage(graphics, images[6], seatX[rest] + 21, 100 + full * 19 + 3, 55, 13,
+                    drawFrameImage(graphics, images[6], slideX[rest] + 21, 100 + full * 19 + 3, 55, 13,
                             rowIds[full], 0);
                 } else {
-                    drawFrameImage(graphics, images[4], 176 - seatX[rest] - 97, 100 + full * 19, 97, 19,
+                    drawFrameImage(graphics, images[4], 176 - slideX[rest] - 97, 100 + full * 19, 97, 19,
                             1, 0);
 
-                    drawFrameImage(graphics, images[6], 176 - seatX[rest] - 97 + 21, 100 + full * 19 + 3,
+                    drawFrameImage(graphics, images[6], 176 - slideX[rest] - 97 + 21, 100 + full * 19 + 3,
                             55, 13, rowIds[full], 0);
                 }
             }
@@ -541,22 +541,22 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
         graphics.drawString(names[selectedCol], 88, 46 - smallFont.getHeight() / 2,
                 17 | Graphics.TOP);
         if (infos != null) {
-            String s = new StringBuffer("1:").append(infos[1]).toString();
-            String s1 = new StringBuffer(String.valueOf(infos[1])).append(":1").toString();
-            String s2 = new StringBuffer(String.valueOf(infos[2])).append("%").toString();
+            String oneToRatio = new StringBuffer("1:").append(infos[1]).toString();
+            String ratioToOne = new StringBuffer(String.valueOf(infos[1])).append(":1").toString();
+            String feeText = new StringBuffer(String.valueOf(infos[2])).append("%").toString();
             if (selectedRow == 0) {
                 drawFrameImage(graphics, images[11], 41, 60, 94, 11, 1, 0);
 
-                drawTextImage(graphics, s1, (176 - 7 * s.length()) / 2, 76);
+                drawTextImage(graphics, ratioToOne, (176 - 7 * oneToRatio.length()) / 2, 76);
             } else {
                 drawFrameImage(graphics, images[11], 41, 60, 94, 11, 3, 0);
 
-                drawTextImage(graphics, s, (176 - 7 * s1.length()) / 2, 76);
+                drawTextImage(graphics, oneToRatio, (176 - 7 * ratioToOne.length()) / 2, 76);
             }
 
             drawFrameImage(graphics, images[11], 33, 91, 94, 11, 2, 0);
 
-            drawTextImage(graphics, s2, 129, 91);
+            drawTextImage(graphics, feeText, 129, 91);
         } else {
             graphics.setColor(0, 0, 0);
             graphics.drawString("数据载入中，请稍候...", 88, 70, 17 | Graphics.TOP);
@@ -625,7 +625,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
      * Ten cells per page in two rows of five. page is selectedCol / 10. The badge in each cell
      * shows the 1-based player number as two digits, with digit d as frame d+1.
      */
-    private void drawTableList(Graphics graphics) {
+    private void drawTableView(Graphics graphics) {
         loadImageSet((short) 109);
 
         if (playerList != null) {
@@ -738,7 +738,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
      * The scene-to-menu-row mapping must match switchScene(36).
      */
     private void drawOptionMenu(Graphics graphics) {
-        switch (lastState) {
+        switch (menuOrigin) {
             case 35:
                 drawMenuList(graphics, 0, selectedRow);
                 return;
@@ -898,7 +898,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
         TextRenderer.get().drawBox(graphics, 10, 32, 156, 150, true, false);
     }
 
-    private void drawGameMenu(Graphics graphics) {
+    private void drawHelpTab(Graphics graphics) {
         // Tab 0 of the hall. selectedCol 1 and 2 mean the user moved to another tab, and this
         // paint switches scene. switchScene(75) sets selectedCol back to 0.
         switch (selectedCol) {
@@ -1076,9 +1076,9 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
     }
 
     private void drawAvatarEdit(Graphics graphics) {
-        // perRow is in fact the number of avatars: the heads strip width divided by 24. Four
+        // avatarCount is the heads strip width divided by 24. Four
         // avatars per row and 16 per page.
-        int perRow = images[4].getWidth() / 24;
+        int avatarCount = images[4].getWidth() / 24;
         int pageRow = selectedRow / 4 + 1;
         drawTitledPanel(graphics, "头像修改", 3, 0, true);
         if (selectedRow > 3) {
@@ -1089,14 +1089,14 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
         }
 
         // The last avatar index drawn on this page, capped by the avatar count.
-        int lastIndex = perRow < pageRow * 16 ? perRow : pageRow * 16;
+        int lastIndex = avatarCount < pageRow * 16 ? avatarCount : pageRow * 16;
         for (int i = (pageRow - 1) * 16; i < lastIndex; i++) {
             int cell = i % 16;
             drawFrameImage(graphics, images[4], cell % 4 * 40 + 16, cell / 4 * 35 + 42, 24, 24,
                     i + 1, 0);
         }
         // Restore the previous cursor when it points past the last avatar
-        if (selectedRow * 4 + selectedCol > perRow - 1) {
+        if (selectedRow * 4 + selectedCol > avatarCount - 1) {
             selectedRow = savedRow;
             selectedCol = savedCol;
         }
@@ -1104,7 +1104,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
         graphics.drawRect(selectedCol % 4 * 40 + 15, selectedRow % 4 * 35 + 41, 25, 25);
     }
 
-    private void drawAvatarMenu(Graphics graphics) {
+    private void drawAccountTab(Graphics graphics) {
         switch (selectedCol) {
             case 0:
                 switchScene(75);
@@ -1125,7 +1125,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
 
                 return;
             }
-            // Same reload path as drawGameMenu: 125 records this tab before the list is fetched
+            // Same reload path as drawHelpTab: 125 records this tab before the list is fetched
             // again.
             case 2:
                 switchScene(125);
@@ -1141,10 +1141,10 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
     /**
      * Draws the game list tab (selectedCol 2) of the three-tab hall. A LEFT or RIGHT key only
      * changes selectedCol, and the next paint moves to the tab's scene: 0 goes to 75 and 1 goes to
-     * 40. drawGameMenu and drawAvatarMenu follow the same rule, so the tab change happens during
+     * 40. drawHelpTab and drawAccountTab follow the same rule, so the tab change happens during
      * painting.
      */
-    private void drawMessageList(Graphics graphics) {
+    private void drawGameListTab(Graphics graphics) {
         loadImageSet((short) 35);
         int lineHeight = smallFont.getHeight() + 2;
         switch (selectedCol) {
@@ -1510,36 +1510,34 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
     }
 
     /**
-     * Draws one table cell. Despite its name, tens holds the two digits of the table number,
-     * counts holds the digits of the occupied seats and tableDigits holds the digits of seatCount.
-     * A digit d is drawn as frame d+1. Tables with more than four seats use the compact layout 5,
-     * which has at most ten seat positions (seatPos5).
+     * Draws one table cell. A digit d is drawn as frame d+1. Tables with more than four seats use
+     * the compact layout 5, which has at most ten seat positions (seatPos5).
      */
     private void drawSeatCell(Graphics graphics, int seatCount, int x, int y, int tableNo,
                               byte[] seats, byte selected) {
-        int[] tens = new int[2];
-        int[] counts = new int[2];
-        int[] tableDigits = new int[2];
+        int[] tableNoDigits = new int[2];
+        int[] occupiedDigits = new int[2];
+        int[] seatCountDigits = new int[2];
         try {
 
-            tens[0] = tableNo / 10;
-            tens[1] = tableNo % 10;
+            tableNoDigits[0] = tableNo / 10;
+            tableNoDigits[1] = tableNo % 10;
             int occupied = 0;
-            boolean ready;
+            boolean inPlay;
             for (int i = 0; i < seats.length; i++) {
                 if (seats[i] > 0) {
                     occupied++;
                 }
             }
-            counts[0] = occupied / 10;
-            counts[1] = occupied % 10;
-            tableDigits[0] = seatCount / 10;
-            tableDigits[1] = seatCount % 10;
+            occupiedDigits[0] = occupied / 10;
+            occupiedDigits[1] = occupied % 10;
+            seatCountDigits[0] = seatCount / 10;
+            seatCountDigits[1] = seatCount % 10;
             int layout = seatCount > 4 ? 5 : seatCount;
             if (seats[0] > 0) {
-                ready = searchResults[seats[0] - 1].online;
+                inPlay = searchResults[seats[0] - 1].online;
             } else {
-                ready = false;
+                inPlay = false;
             }
             if (selected + 1 == tableNo) {
                 graphics.setColor(255, 160, 160);
@@ -1551,19 +1549,19 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                             23, 1, 0);
                     drawFrameImage(graphics, images[6], x + seatPos2[1][0], y + seatPos2[1][1], 15,
                             23, 2, 0);
-                    if (ready) {
-                        drawFrameImage(graphics, images[7], x + genderOffset[0], y
-                                + genderOffset[1], 25, 25, 1, 0);
+                    if (inPlay) {
+                        drawFrameImage(graphics, images[7], x + tableOffset[0], y
+                                + tableOffset[1], 25, 25, 1, 0);
 
                     } else {
-                        drawFrameImage(graphics, images[7], x + genderOffset[0], y
-                                + genderOffset[1], 25, 25, 2, 0);
+                        drawFrameImage(graphics, images[7], x + tableOffset[0], y
+                                + tableOffset[1], 25, 25, 2, 0);
 
                     }
 
                     for (int i = 0; i < 2; i++) {
-                        drawFrameImage(graphics, images[8], x + levelOffset[0] + i * 7, y
-                                + levelOffset[1], 7, 10, tens[i] + 1, 0);
+                        drawFrameImage(graphics, images[8], x + tableNoOffset[0] + i * 7, y
+                                + tableNoOffset[1], 7, 10, tableNoDigits[i] + 1, 0);
                     }
 
                     if (seats[0] > 0) {
@@ -1583,19 +1581,19 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                             23, 2, 0);
                     drawFrameImage(graphics, images[6], x + seatPos3[2][0], y + seatPos3[2][1], 15,
                             23, 2, 0);
-                    if (ready) {
-                        drawFrameImage(graphics, images[7], x + genderOffset[0], y
-                                + genderOffset[1], 25, 25, 1, 0);
+                    if (inPlay) {
+                        drawFrameImage(graphics, images[7], x + tableOffset[0], y
+                                + tableOffset[1], 25, 25, 1, 0);
 
                     } else {
-                        drawFrameImage(graphics, images[7], x + genderOffset[0], y
-                                + genderOffset[1], 25, 25, 2, 0);
+                        drawFrameImage(graphics, images[7], x + tableOffset[0], y
+                                + tableOffset[1], 25, 25, 2, 0);
 
                     }
 
                     for (int i = 0; i < 2; i++) {
-                        drawFrameImage(graphics, images[8], x + levelOffset[0] + i * 7, y
-                                + levelOffset[1], 7, 10, tens[i] + 1, 0);
+                        drawFrameImage(graphics, images[8], x + tableNoOffset[0] + i * 7, y
+                                + tableNoOffset[1], 7, 10, tableNoDigits[i] + 1, 0);
                     }
 
                     if (seats[0] > 0) {
@@ -1617,19 +1615,19 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                             23, 1, 0);
                     drawFrameImage(graphics, images[6], x + seatPos4[3][0], y + seatPos4[3][1], 15,
                             23, 2, 0);
-                    if (ready) {
-                        drawFrameImage(graphics, images[7], x + genderOffset[0], y
-                                + genderOffset[1], 25, 25, 1, 0);
+                    if (inPlay) {
+                        drawFrameImage(graphics, images[7], x + tableOffset[0], y
+                                + tableOffset[1], 25, 25, 1, 0);
 
                     } else {
-                        drawFrameImage(graphics, images[7], x + genderOffset[0], y
-                                + genderOffset[1], 25, 25, 2, 0);
+                        drawFrameImage(graphics, images[7], x + tableOffset[0], y
+                                + tableOffset[1], 25, 25, 2, 0);
 
                     }
 
                     for (int i = 0; i < 2; i++) {
-                        drawFrameImage(graphics, images[8], x + levelOffset[0] + i * 7, y
-                                + levelOffset[1], 7, 10, tens[i] + 1, 0);
+                        drawFrameImage(graphics, images[8], x + tableNoOffset[0] + i * 7, y
+                                + tableNoOffset[1], 7, 10, tableNoDigits[i] + 1, 0);
                     }
 
                     if (seats[0] > 0) {
@@ -1643,10 +1641,10 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                     }
                     break;
                 case 5:
-                    graphics.drawImage(images[5], x + sceneOffset[0], y + sceneOffset[1], 20);
+                    graphics.drawImage(images[5], x + compactTableOffset[0], y + compactTableOffset[1], 20);
                     for (int i = 0; i < 2; i++) {
-                        drawFrameImage(graphics, images[8], x + iconOffset[0] + i * 7, y
-                                + iconOffset[1], 7, 10, tens[i] + 1, 0);
+                        drawFrameImage(graphics, images[8], x + compactTableNoOffset[0] + i * 7, y
+                                + compactTableNoOffset[1], 7, 10, tableNoDigits[i] + 1, 0);
                     }
 
                     if (seats[0] > 0) {
@@ -1661,36 +1659,36 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                         // Layout 5 shows "occupied / seats" with the occupied tens digit left out
                         // when it is zero. For example, 3 of 8 draws 3, the separator frame 11,
                         // then 0 and 8.
-                        if (counts[0] > 0) {
-                            drawFrameImage(graphics, images[9], x + scoreOffset[0], y
-                                            + scoreOffset[1], 6, 5, counts[0] + 1, 0);
+                        if (occupiedDigits[0] > 0) {
+                            drawFrameImage(graphics, images[9], x + compactCountOffset[0], y
+                                            + compactCountOffset[1], 6, 5, occupiedDigits[0] + 1, 0);
 
-                            drawFrameImage(graphics, images[9], x + scoreOffset[0] + 6, y
-                                            + scoreOffset[1], 6, 5, counts[1] + 1, 0);
+                            drawFrameImage(graphics, images[9], x + compactCountOffset[0] + 6, y
+                                            + compactCountOffset[1], 6, 5, occupiedDigits[1] + 1, 0);
 
                         } else {
-                            drawFrameImage(graphics, images[9], x + scoreOffset[0] + 6, y
-                                            + scoreOffset[1], 6, 5, counts[1] + 1, 0);
+                            drawFrameImage(graphics, images[9], x + compactCountOffset[0] + 6, y
+                                            + compactCountOffset[1], 6, 5, occupiedDigits[1] + 1, 0);
 
                         }
                     } else {
-                        drawFrameImage(graphics, images[9], x + scoreOffset[0] + 6, y
-                                + scoreOffset[1], 6, 5, 1, 0);
+                        drawFrameImage(graphics, images[9], x + compactCountOffset[0] + 6, y
+                                + compactCountOffset[1], 6, 5, 1, 0);
                     }
 
-                    drawFrameImage(graphics, images[9], x + scoreOffset[0] + 12, y
-                            + scoreOffset[1], 6, 5, 11, 0);
+                    drawFrameImage(graphics, images[9], x + compactCountOffset[0] + 12, y
+                            + compactCountOffset[1], 6, 5, 11, 0);
 
-                    drawFrameImage(graphics, images[9], x + scoreOffset[0] + 18, y
-                                    + scoreOffset[1],
+                    drawFrameImage(graphics, images[9], x + compactCountOffset[0] + 18, y
+                                    + compactCountOffset[1],
                             6, 5,
-                            tableDigits[0] + 1, 0);
-                    drawFrameImage(graphics, images[9], x + scoreOffset[0] + 24, y
-                                    + scoreOffset[1],
+                            seatCountDigits[0] + 1, 0);
+                    drawFrameImage(graphics, images[9], x + compactCountOffset[0] + 24, y
+                                    + compactCountOffset[1],
                             6, 5,
-                            tableDigits[1] + 1, 0);
+                            seatCountDigits[1] + 1, 0);
 
-                    if (ready) {
+                    if (inPlay) {
                         graphics.drawImage(images[12], x + 24, y + 20, 20);
                     }
                     break;
@@ -1777,9 +1775,9 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
      */
     private void handleServerReply() {
         String reply;
-        if ((reply = NetworkClient.get().takeReply()) != null) {
+        if ((reply = NetworkClient.get().takeRefusal()) != null) {
             display.setCurrent(this);
-            serverResult = NetworkClient.get().readResult();
+            serverResult = NetworkClient.get().refusalCode();
             // A null result or one starting with "ERR" is treated like an unknown code, which
             // forces a fresh login.
             if (serverResult != null && !serverResult.startsWith("ERR")) {
@@ -2360,12 +2358,12 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                             switchScene(125);
 
                             // Builds "CQ,SM,CN". substring(1) drops the leading comma.
-                            String s = "";
+                            String codes = "";
                             for (int i = 0; i < gameTypeCodes.length; i++) {
-                                s = s.concat(new StringBuffer(",").append(gameTypeCodes[i]).toString());
+                                codes = codes.concat(new StringBuffer(",").append(gameTypeCodes[i]).toString());
                             }
                             nextScreen = 97;
-                            sendCommand(75, s.substring(1));
+                            sendCommand(75, codes.substring(1));
                             return;
                         }
                         break sw;
@@ -2398,7 +2396,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                     default:
                         inner: switch (keyCode) {
                             case -7:
-                                switch (lastState) {
+                                switch (menuOrigin) {
                                     case 108:
                                         switchScene(125);
                                         nextScreen = 108;
@@ -2406,37 +2404,37 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                                         searchResults = null;
                                         break;
                                     case 109:
-                                        switchScene(lastState);
+                                        switchScene(menuOrigin);
                                         break;
                                     default:
-                                        switchScene(lastState);
+                                        switchScene(menuOrigin);
                                         break;
                                 }
                                 // The back key returns to the origin scene with its cursor. For
                                 // the seat choice scene the seat list is requested again instead.
-                                selectedRow = savedRowState;
-                                selectedCol = savedColState;
+                                selectedRow = menuOriginRow;
+                                selectedCol = menuOriginCol;
                                 break;
                             case -6:
                             case -5:
-                                switch (lastState) {
+                                switch (menuOrigin) {
                                     case 35:
                                         switch (selectedRow) {
                                             case 0:
-                                                selectedGameIndex = savedRowState;
-                                                if (openGameByType(gameList[savedRowState][0])) {
+                                                selectedGameIndex = menuOriginRow;
+                                                if (openGameByType(gameList[menuOriginRow][0])) {
                                                     switchScene(125);
-                                                    String s = "";
+                                                    String codes = "";
                                                     for (int i = 0; i < gameTypeCodes.length; i++) {
-                                                        s = s.concat(new StringBuffer(",").append(gameTypeCodes[i]).toString());
+                                                        codes = codes.concat(new StringBuffer(",").append(gameTypeCodes[i]).toString());
                                                     }
                                                     nextScreen = 100;
-                                                    sendCommand(75, s.substring(1));
+                                                    sendCommand(75, codes.substring(1));
                                                     break sw;
                                                 }
                                                 break;
                                             case 1:
-                                                previousScreen = lastState;
+                                                previousScreen = menuOrigin;
                                                 switchScene(210);
                                                 break sw;
                                             case 2:
@@ -2450,7 +2448,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                                     case 75:
                                         switch (selectedRow) {
                                             case 0:
-                                                previousScreen = lastState;
+                                                previousScreen = menuOrigin;
                                                 switchScene(210);
                                                 break sw;
                                             case 1:
@@ -2486,7 +2484,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                                                 break;
                                             }
                                             case 1:
-                                                previousScreen = lastState;
+                                                previousScreen = menuOrigin;
                                                 switchScene(213);
                                                 break;
                                             case 2:
@@ -2513,17 +2511,17 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                                                 sendCommand(44, "");
                                                 break;
                                             case 1: {
-                                                String s = "";
+                                                String codes = "";
                                                 for (int i = 0; i < gameTypeCodes.length; i++) {
-                                                    s = s.concat(new StringBuffer(",").append(gameTypeCodes[i]).toString());
+                                                    codes = codes.concat(new StringBuffer(",").append(gameTypeCodes[i]).toString());
                                                 }
                                                 switchScene(125);
                                                 nextScreen = 105;
-                                                sendCommand(75, s.substring(1));
+                                                sendCommand(75, codes.substring(1));
                                                 break;
                                             }
                                             case 2:
-                                                previousScreen = lastState;
+                                                previousScreen = menuOrigin;
                                                 switchScene(214);
                                                 break;
                                             case 3:
@@ -2583,14 +2581,14 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                                 break sw;
                             case 3: {
                                 switchScene(125);
-                                String s = "";
+                                String codes = "";
                                 for (int i = 0; i < gameTypeCodes.length; i++) {
-                                    s = s.concat(new StringBuffer(",").append(gameTypeCodes[i]).toString());
+                                    codes = codes.concat(new StringBuffer(",").append(gameTypeCodes[i]).toString());
                                 }
                                 nextScreen = 118;
-                                savedIndex = 0;
+                                exchangeCol = 0;
                                 scoreInfo = null;
-                                sendCommand(75, s.substring(1));
+                                sendCommand(75, codes.substring(1));
                                 sendCommand(90, gameTypeCodes[1]);
                                 break;
                             }
@@ -3280,7 +3278,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 }
                 // Keeps the chosen game across the round trip through 125, because
                 // switchScene(118) resets selectedCol to 0 and then restores it from here.
-                savedIndex = selectedCol;
+                exchangeCol = selectedCol;
                 return;
             case 119:
                 // Digits are appended only while the number has fewer than 9 digits. The largest
@@ -3335,9 +3333,9 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                         break sw;
                     case -6:
                         // Exchange needs a positive amount whose value times 1000 is below the
-                        // chosen game's points, scoreTable[savedIndex + 2].
+                        // chosen game's points, scoreTable[exchangeCol + 2].
                         if (inputNumber > 0
-                                && inputNumber * 1000L < StringUtil.toLong(scoreTable[savedIndex + 2])) {
+                                && inputNumber * 1000L < StringUtil.toLong(scoreTable[exchangeCol + 2])) {
                             scoreInfo = null;
                             nextScreen = 118;
                             switchScene(125);
@@ -3479,7 +3477,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                             exitApp(false);
                             return;
                         case 36:
-                            switchScene(lastState);
+                            switchScene(menuOrigin);
                             return;
                         case 108:
                             switchScene(107);
@@ -3569,8 +3567,8 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                                     // The download link opens through the platform. The new
                                     // version is recorded before the app exits. If the link cannot
                                     // be opened the screen stays.
-                                    midlet.platformRequest(gameList[selectedGameIdx][3]);
-                                    session.clientVersion = gameList[selectedGameIdx][2];
+                                    midlet.platformRequest(gameList[updateEntryIdx][3]);
+                                    session.clientVersion = gameList[updateEntryIdx][2];
                                     exitApp(false);
                                     break sw;
                                 } catch (ConnectionNotFoundException e) {
@@ -3613,7 +3611,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                             if (gameList[i][0].equals(gameTypeCodes[0])) {
                                 if (!session.clientVersion.equals(gameList[i][2])) {
                                     System.out.println("进入自动更新程序");
-                                    selectedGameIdx = i;
+                                    updateEntryIdx = i;
                                     if (gameList[i][2].endsWith("1")) {
                                         mandatoryUpdate = true;
                                     }
@@ -3764,9 +3762,9 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 // The popup menu remembers the scene and cursor it came from. Its item count comes
                 // from the menuItemIds row that drawOptionMenu uses for the same scene, so the two
                 // mappings must stay in step.
-                lastState = screenState;
-                savedRowState = selectedRow;
-                savedColState = selectedCol;
+                menuOrigin = screenState;
+                menuOriginRow = selectedRow;
+                menuOriginCol = selectedCol;
                 switch (screenState) {
                     case 35:
                         itemCount = (byte) menuItemIds[0].length;
@@ -3821,10 +3819,10 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 screenState = 42;
                 itemTotal = 4;
 
-                int perRow = images[4].getWidth() / 24;
+                int avatarCount = images[4].getWidth() / 24;
                 int avatarIndex = Integer.parseInt(ProfileStore.get().avatarId);
                 // Number of avatar rows, rounding up. For example, 30 avatars give 8 rows.
-                itemCount = (byte) (perRow % 4 == 0 ? perRow / 4 : perRow / 4 + 1);
+                itemCount = (byte) (avatarCount % 4 == 0 ? avatarCount / 4 : avatarCount / 4 + 1);
                 selectedRow = (byte) (avatarIndex / 4);
                 selectedCol = (byte) (avatarIndex % 4);
                 break;
@@ -4048,14 +4046,14 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                             pendingResults.length);
                     // roomInfo[1] is the number of tables and roomInfo[3] is the number of seats
                     // per table.
-                    int seatTotal = Integer.parseInt(roomInfo[1]);
+                    int tableCount = Integer.parseInt(roomInfo[1]);
                     int seatsPerTable = Integer.parseInt(roomInfo[3]);
-                    itemCount = (byte) seatTotal;
+                    itemCount = (byte) tableCount;
                     itemTotal = 2;
-                    seatGrid = new byte[seatTotal][seatsPerTable];
-                    int[] fillCount = new int[seatTotal];
+                    seatGrid = new byte[tableCount][seatsPerTable];
+                    int[] fillCount = new int[tableCount];
 
-                    for (int i = 0; i < seatTotal; i++) {
+                    for (int i = 0; i < tableCount; i++) {
                         fillCount[i] = 0;
                     }
 
@@ -4133,8 +4131,8 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                     }
                     scoreInfo = null;
                 }
-                if (savedIndex > 0) {
-                    selectedCol = savedIndex;
+                if (exchangeCol > 0) {
+                    selectedCol = exchangeCol;
                 }
                 break;
             case 119:
@@ -4169,8 +4167,8 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 inputNumber = 0;
                 break;
             case 200:
-                // Hiding the app stops music, drops loaded data and images, and resets the server
-                // link.
+                // Hiding the app saves the profile, stops music, drops loaded data and images, and
+                // resets the server link.
                 saveProfile();
                 loadImageSet((short) 200);
                 screenState = 200;
@@ -4366,7 +4364,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                         images[6] = Image.createImage("/vs.png");
                         images[7] = Image.createImage("/gamestart.png");
                         // Transform 2 is Sprite.TRANS_MIRROR, a mirrored copy of slot 5 that
-                        // drawTableList draws next to the original.
+                        // drawTableView draws next to the original.
                         images[8] = Image.createImage(images[5], 0, 0, images[5].getWidth(), images[5].getHeight(), 2);
                         images[9] = Image.createImage("/aznowcharsnumber.png");
                         images[10] = null;
@@ -4724,11 +4722,11 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 {9, 37, 32, 19},
                 {53, 19}
         };
-        iconOffset = new byte[]{7, 40};
-        levelOffset = new byte[]{33, 2};
-        scoreOffset = new byte[]{49, 43};
-        genderOffset = new byte[]{27, 14};
-        sceneOffset = new byte[]{3, 8};
+        compactTableNoOffset = new byte[]{7, 40};
+        tableNoOffset = new byte[]{33, 2};
+        compactCountOffset = new byte[]{49, 43};
+        tableOffset = new byte[]{27, 14};
+        compactTableOffset = new byte[]{3, 8};
         seatPos2 = (new byte[][]{
                 {8, 13},
                 {58, 13}

@@ -20,11 +20,11 @@ public final class NetworkClient implements Runnable {
     private static NetworkClient instance;
 
     /**
-     * Text of the refusal waiting for the hall, taken by takeReply.
+     * Text of the refusal waiting for the hall, taken by takeRefusal.
      */
     public String message;
     /**
-     * Result code of that refusal, read by readResult.
+     * Result code of that refusal, read by refusalCode.
      */
     public String code;
 
@@ -62,13 +62,13 @@ public final class NetworkClient implements Runnable {
     /**
      * Returns and clears the waiting refusal's text, or null.
      */
-    public synchronized String takeReply() {
+    public synchronized String takeRefusal() {
         String text = message;
         message = null;
         return text;
     }
 
-    public synchronized String readResult() {
+    public synchronized String refusalCode() {
         return code;
     }
 

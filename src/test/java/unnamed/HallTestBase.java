@@ -89,7 +89,7 @@ public abstract class HallTestBase {
         while (client.takeFinished() != null) {
             // drop replies meant for the previous hall
         }
-        client.takeReply();
+        client.takeRefusal();
         while (client.takeMessage() != null || client.takeNotice() != null) {
             // and its pushes
         }
