@@ -162,7 +162,7 @@ private int resultY;
  * must load before the regions cut from them, and the thread starts last so run() sees every field
  * set.
  */
-public DiceGame(HallHost gameapp, Display display1)
+public DiceGame(HallHost host, Display display)
     {
         pendingAction = -1;
         lastMessage = null;
@@ -209,8 +209,8 @@ public DiceGame(HallHost gameapp, Display display1)
         resultX = 0;
         resultY = 0;
         setFullScreenMode(true);
-        navigator = gameapp;
-        display = display1;
+        navigator = host;
+        DiceGame.display = display;
         resetGame();
         previousState = -1;
         screenState = -1;
@@ -235,10 +235,10 @@ public DiceGame(HallHost gameapp, Display display1)
         startThread();
     }
 
-    public final void setBusy(boolean flag1)
+    public final void setBusy(boolean busy)
     {
         if(navigator != null)
-            navigator.setBusy(flag1);
+            navigator.setBusy(busy);
     }
 
     private void setChatPanel(int i, int j, int k, int l)
@@ -254,13 +254,13 @@ public DiceGame(HallHost gameapp, Display display1)
         chatLines = new Vector();
     }
 
-    private void addChatLine(String s)
+    private void addChatLine(String text)
     {
         // Keeps the last 5 messages, joined with '~' so that wrapText starts each on its own line.
         // The wrap width chatWidth-20 matches the text clip in drawChatPanel.
         if(chatLines.size() >= 5)
             chatLines.removeElementAt(0);
-        chatLines.addElement(s);
+        chatLines.addElement(text);
         StringBuffer stringbuffer = new StringBuffer();
         for(int i = 0; i < chatLines.size() - 1; i++)
             stringbuffer.append(chatLines.elementAt(i) + "~");
@@ -429,7 +429,7 @@ public DiceGame(HallHost gameapp, Display display1)
         scrollDirection = 0;
     }
 
-    public final void endGame(byte byte1)
+    public final void endGame(byte status)
     {
         if(menuScreen != null)
             menuScreen.reset();
@@ -442,7 +442,7 @@ public DiceGame(HallHost gameapp, Display display1)
         // changeState. frameDelay doubles to 100 ms until startGame sets it back.
         frameDelay = 100L;
         setBusy(true);
-        navigator.returnFromGame(byte1);
+        navigator.returnFromGame(status);
     }
 
     private static Profile getProfile()
@@ -553,22 +553,22 @@ public DiceGame(HallHost gameapp, Display display1)
     }
 
     /**
-     * Draws the text at the eight surrounding offsets in colour l, then once in i1 on top. The
+     * Draws text at the eight offsets around (x, y) in colour outline, then in fill on top. The
      * fill has to come last or the outline would cover it.
      */
-    public final void drawOutlinedText(String s, int i, int j, Graphics g, int k, int l, int i1)
+    public final void drawOutlinedText(String text, int x, int y, Graphics g, int anchor, int outline, int fill)
     {
-        g.setColor(l);
-        g.drawString(s, i, j - 1, k);
-        g.drawString(s, i, j + 1, k);
-        g.drawString(s, i - 1, j - 1, k);
-        g.drawString(s, i - 1, j + 1, k);
-        g.drawString(s, i - 1, j, k);
-        g.drawString(s, i + 1, j - 1, k);
-        g.drawString(s, i + 1, j + 1, k);
-        g.drawString(s, i + 1, j, k);
-        g.setColor(i1);
-        g.drawString(s, i, j, k);
+        g.setColor(outline);
+        g.drawString(text, x, y - 1, anchor);
+        g.drawString(text, x, y + 1, anchor);
+        g.drawString(text, x - 1, y - 1, anchor);
+        g.drawString(text, x - 1, y + 1, anchor);
+        g.drawString(text, x - 1, y, anchor);
+        g.drawString(text, x + 1, y - 1, anchor);
+        g.drawString(text, x + 1, y + 1, anchor);
+        g.drawString(text, x + 1, y, anchor);
+        g.setColor(fill);
+        g.drawString(text, x, y, anchor);
     }
 
     private void loadImages()
@@ -834,9 +834,9 @@ public DiceGame(HallHost gameapp, Display display1)
         return "CN";
     }
 
-    public final void queueMessage(String s)
+    public final void queueMessage(String frame)
     {
-        String as[] = splitString(s, '|');
+        String as[] = splitString(frame, '|');
         for(int i = 0; i < as.length; i++)
         {
             logDebug((new StringBuffer("\u88ab\u52a8\u534f\u8bae data[")).append(i).append("]=").append(as[i]).toString());
@@ -1064,29 +1064,29 @@ public DiceGame(HallHost gameapp, Display display1)
     }
 
     /**
-     * Returns the share of i in i+j as a percentage: 3 and 1 give 75. A j of 0 returns 99 before i
-     * is checked, so 0 and 0 also gives 99.
+     * Returns the share of wins in wins+losses as a percentage: 3 and 1 give 75. No losses returns
+     * 99 before wins is checked, so 0 and 0 also gives 99.
      */
-    private static int calcPercent(int i, int j)
+    private static int calcPercent(int wins, int losses)
     {
-        if(j == 0)
+        if(losses == 0)
             return 99;
-        if(i == 0)
+        if(wins == 0)
             return 0;
         else
-            return (i * 100) / (i + j);
+            return (wins * 100) / (wins + losses);
     }
 
-    private void sendRequest(final byte byte1)
+    private void sendRequest(final byte action)
     {
         // The worker runs the action it was started with, so a second request cannot change it.
         // pendingAction is set back to -1 when it finishes.
-        pendingAction = byte1;
+        pendingAction = action;
         (new Thread() {
 
             public final void run()
             {
-                switch(byte1)
+                switch(action)
                 {
                 default:
                     break;
@@ -1169,9 +1169,9 @@ public DiceGame(HallHost gameapp, Display display1)
 ).start();
     }
 
-    public final void sendChatText(String s)
+    public final void sendChatText(String text)
     {
-        requestBuffer.append(s);
+        requestBuffer.append(text);
         sendRequest((byte)20);
     }
 
@@ -1191,11 +1191,11 @@ public DiceGame(HallHost gameapp, Display display1)
      * Remembers the current state for the return. State 14 has no key handler, so the wait box
      * stays until a request moves the screen on.
      */
-    private static void setPendingScreen(String s, byte byte1)
+    private static void setPendingScreen(String text, byte state)
     {
-        pendingScreenText = s;
+        pendingScreenText = text;
         previousState = screenState;
-        screenState = byte1;
+        screenState = state;
     }
 
     private static void drawDialog(Graphics g, String s)
@@ -1589,10 +1589,10 @@ public DiceGame(HallHost gameapp, Display display1)
         g.drawLine(175, 193, 175, 195);
     }
 
-    private void setDiceShown(byte abyte0[])
+    private void setDiceShown(byte dice[])
     {
         for(int i = 0; i < 5; i++)
-            diceShown[i] = abyte0[i];
+            diceShown[i] = dice[i];
 
     }
 
@@ -2561,24 +2561,24 @@ public DiceGame(HallHost gameapp, Display display1)
      * In-place ascending bubble sort. j shortens each pass because the largest remaining value has
      * already settled at the end.
      */
-    private static void sortDice(byte abyte0[])
+    private static void sortDice(byte dice[])
     {
         int j = 0;
-        for(int k = 0; k < abyte0.length - 1; k++)
+        for(int k = 0; k < dice.length - 1; k++)
         {
-            for(int l = 0; l < abyte0.length - 1 - j; l++)
-                if(abyte0[l] > abyte0[l + 1])
+            for(int l = 0; l < dice.length - 1 - j; l++)
+                if(dice[l] > dice[l + 1])
                 {
-                    byte byte0 = abyte0[l];
-                    abyte0[l] = abyte0[l + 1];
-                    abyte0[l + 1] = byte0;
+                    byte byte0 = dice[l];
+                    dice[l] = dice[l + 1];
+                    dice[l + 1] = byte0;
                 }
 
             j++;
         }
     }
 
-    private void changeState(byte byte0)
+    private void changeState(byte state)
     {
         // Frees the images and helper screens of the state being left before the next state loads
         // its own. That is why most cases reload diceImage.
@@ -2588,7 +2588,7 @@ public DiceGame(HallHost gameapp, Display display1)
         // Any countdown stops here, before the switch, so the turn timer that states 1 and 2 start
         // runs on.
         countdown = -1;
-        switch(byte0)
+        switch(state)
         {
         default:
             break;
@@ -2654,12 +2654,12 @@ public DiceGame(HallHost gameapp, Display display1)
             diceImage = loadImage("gamecn/xdice");
             break;
         }
-        screenState = byte0;
+        screenState = state;
     }
 
-    private void releaseImages(byte byte0)
+    private void releaseImages(byte state)
     {
-        switch(byte0)
+        switch(state)
         {
         default:
             break;

@@ -28,9 +28,9 @@ public final class DiceRoller
     }
 
     /**
-     * abyte0 holds the sorted own dice, 1 to 6. Returns true on the frame the roll ends.
+     * dice holds the sorted own dice, 1 to 6. Returns true on the frame the roll ends.
      */
-    public final boolean draw(Graphics g, byte abyte0[])
+    public final boolean draw(Graphics g, byte dice[])
     {
         frame++;
         // Five dice 18 px apart, centred on the panel.
@@ -45,7 +45,7 @@ public final class DiceRoller
             int x = x0 + i * 18 + 4;
             if(frame > TUMBLE + i)
             {
-                drawDie(g, x, y0, abyte0[i]);
+                drawDie(g, x, y0, dice[i]);
             } else
             {
                 // A hop of up to 9 px and a random face each frame.

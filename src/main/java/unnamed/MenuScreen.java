@@ -26,9 +26,9 @@ public final class MenuScreen
         cursor = 0;
     }
 
-    public final void setItems(byte abyte0[])
+    public final void setItems(byte items[])
     {
-        items = abyte0;
+        this.items = items;
         cursor = 0;
     }
 
