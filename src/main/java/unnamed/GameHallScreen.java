@@ -857,7 +857,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
         // 3, so rows 0 to 4 show first.
         int first = scrollOffset - 3;
         int last = scrollOffset + 2 < itemCount ? scrollOffset + 2
-                : (int) itemCount;
+                : itemCount;
         // The highlight's slot inside the window, from 0 to 4. For example, row 6 with offset 5
         // gives slot 4.
         int highlightY = selectedRow - scrollOffset + 3;
@@ -1164,7 +1164,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                     int pageNo = selectedRow / perPage;
                     int lineInPage = selectedRow % perPage;
                     int end = pageNo < itemCount / perPage ? (pageNo + 1) * perPage
-                            : (int) itemCount;
+                            : itemCount;
                     if (pageNo > 0) {
                         drawFrameImage(graphics, images[1], 84, 81 + tickCount % 2, 7, 7, 3, 0);
                     }
@@ -1482,7 +1482,6 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
     private void drawSeatChoice(Graphics graphics, int seatCount) {
         loadImageSet((short) 107);
         int pageRow = selectedRow / 6 + 1;
-        int count = seatCount;
 
         drawTitledPanel(graphics, "选择位子", 7, 2, true);
 
@@ -1505,7 +1504,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
             int y = 29 + (i - first) / 2 * 52;
 
             seatInfo[i][2].startsWith("1");
-            drawSeatCell(graphics, count, x, y, i + 1, seatGrid[i], selectedRow);
+            drawSeatCell(graphics, seatCount, x, y, i + 1, seatGrid[i], selectedRow);
         }
     }
 
@@ -1716,8 +1715,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
             int length = text.length();
             for (int i = 0; i < length; i++) {
                 int frame;
-                char ch;
-                switch (ch = text.charAt(i)) {
+                switch (text.charAt(i)) {
                     case 48:
                         frame = 1;
                         break;
@@ -2024,8 +2022,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 break;
             case 41:
                 if (command == commands[0]) {
-                    String text;
-                    if (validateInput(text = textFields[1].getString(), 3) != 0) {
+                    if (validateInput(textFields[1].getString(), 3) != 0) {
                         Alert alert = new Alert("格式错误",
                                 "请规范输入数据格式,昵称最多8位英文字母或4个汉字", null,
                                 AlertType.WARNING);
@@ -2089,8 +2086,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 break;
             case 45:
                 if (command == commands[0]) {
-                    String text;
-                    if (validateInput(text = textFields[0].getString(), 2) != 0) {
+                    if (validateInput(textFields[0].getString(), 2) != 0) {
                         Alert alert = new Alert(
                                 "格式错误",
                                 "请规范输入数据格式,密码的字符数量要在大于3小于20",
@@ -4549,7 +4545,6 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
      * is slot 1, the overall points. It returns null when no score table is loaded.
      */
     private String scoreForGame(String key) {
-        String result = null;
         int index = 0;
         if (scoreTable != null) {
             for (int i = 0; i < gameTypeCodes.length; i++) {
@@ -4560,7 +4555,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
             }
             return scoreTable[index + 1];
         }
-        return result;
+        return null;
     }
 
 
@@ -4650,10 +4645,9 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                     int width = 0;
                     int length = s.length();
                     while (--length >= 0) {
-                        char ch;
                         // '\200' is octal for 128. For example, "ab中文" has width 6 and passes,
                         // while "abcde中文" has width 9 and fails.
-                        if ((ch = s.charAt(length)) > '\200') {
+                        if (s.charAt(length) > '\200') {
                             width += 2;
                         } else {
                             width++;
@@ -4677,21 +4671,13 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
      */
     private void sendSms(final String phone, final String text) {
         new Thread() {
-            private final String target;
-            private final String body;
-
-            {
-                target = phone;
-                body = text;
-            }
-
             public final void run() {
-                String address = new StringBuffer("sms://").append(target).toString();
+                String address = new StringBuffer("sms://").append(phone).toString();
                 MessageConnection connection = null;
                 try {
                     TextMessage message;
                     (message = (TextMessage) (connection = (MessageConnection) Connector
-                            .open(address)).newMessage(MessageConnection.TEXT_MESSAGE)).setPayloadText(body);
+                            .open(address)).newMessage(MessageConnection.TEXT_MESSAGE)).setPayloadText(text);
                     connection.send(message);
                 } catch (Exception e) {
                     NetworkClient.get().message = "SMS通信错误！";
