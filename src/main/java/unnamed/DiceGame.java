@@ -455,13 +455,13 @@ public DiceGame(HallHost host, Display display)
         g.setFont(defaultFont);
         switch(screenState)
         {
-        case 6: // '\006'
+        case 6:
             rulesScreen.draw(g);
             drawBottomSoftkeys(g, 5, 1);
             drawMessageTicker(g);
             break;
 
-        case 11: // '\013'
+        case 11:
             drawBottomSoftkeys(g, -1, 3);
             menuScreen.draw(g);
             // The menu keeps the turn timer running, and on timeout it sends the quit request just
@@ -473,64 +473,64 @@ public DiceGame(HallHost host, Display display)
             countdown--;
             break;
 
-        case 0: // '\0'
+        case 0:
             paintRoll(g);
             drawMessageTicker(g);
             break;
 
-        case 1: // '\001'
+        case 1:
             paintBid(g);
             drawMessageTicker(g);
             break;
 
-        case 2: // '\002'
+        case 2:
             paintChallenge(g);
             drawMessageTicker(g);
             break;
 
-        case 3: // '\003'
+        case 3:
             paintReveal(g);
             drawMessageTicker(g);
             break;
 
-        case 4: // '\004'
+        case 4:
             paintResult(g);
             drawMessageTicker(g);
             break;
 
-        case 5: // '\005'
+        case 5:
             paintEnd(g);
             drawMessageTicker(g);
             break;
 
-        case 7: // '\007'
+        case 7:
             paintContinue(g);
             drawMessageTicker(g);
             break;
 
-        case 13: // '\r'
+        case 13:
             paintGame(g);
             drawSeats(g);
             drawExitDialog(g);
             break;
 
-        case 14: // '\016'
+        case 14:
             drawDialog(g, pendingScreenText);
             break;
 
-        case 12: // '\f'
+        case 12:
             drawPlayerInfo(g);
             break;
 
-        case 9: // '\t'
+        case 9:
             drawHelpPage(g);
             break;
 
-        case 10: // '\n'
+        case 10:
             drawSoundScreen(g);
             break;
 
-        case 8: // '\b'
+        case 8:
         default:
             break;
         }
@@ -999,19 +999,19 @@ public DiceGame(HallHost host, Display display)
                         // (paintReveal). Only this player's own entry changes state.
                         switch(players[l].result)
                         {
-                        case 1: // '\001'
+                        case 1:
                             if(selfIndex == l)
                                 changeState((byte)4);
                             if(players[l].resultText.indexOf("-") == -1)
                                 players[l].resultText = (new StringBuffer("-")).append(players[l].resultText).toString();
                             break;
 
-                        case 0: // '\0'
+                        case 0:
                             if(selfIndex == l)
                                 changeState((byte)5);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             if(selfIndex == l)
                                 changeState((byte)3);
                             break;
@@ -1091,7 +1091,7 @@ public DiceGame(HallHost host, Display display)
                 default:
                     break;
 
-                case 15: // '\017'
+                case 15:
                     // resetIdleTimer starts the idle count in run(), which acts as a timeout for the
                     // blocking request below. stopIdleTimer stops it.
                     resetIdleTimer();
@@ -1108,7 +1108,7 @@ public DiceGame(HallHost host, Display display)
                     stopIdleTimer();
                     break;
 
-                case 16: // '\020'
+                case 16:
                     resetIdleTimer();
                     String s3;
                     String as2[] = splitString(s3 = navigator.request("c=CN-NEXT"), '|');
@@ -1118,7 +1118,7 @@ public DiceGame(HallHost host, Display display)
                     stopIdleTimer();
                     break;
 
-                case 14: // '\016'
+                case 14:
                     resetIdleTimer();
                     String s4;
                     String as3[] = splitString(s4 = navigator.request("c=CN-CALL"), '|');
@@ -1128,7 +1128,7 @@ public DiceGame(HallHost host, Display display)
                     stopIdleTimer();
                     break;
 
-                case 13: // '\r'
+                case 13:
                     resetIdleTimer();
                     String s5;
                     String as4[] = splitString(s5 = navigator.request("c=CN-PASS"), '|');
@@ -1138,7 +1138,7 @@ public DiceGame(HallHost host, Display display)
                     stopIdleTimer();
                     break;
 
-                case 12: // '\f'
+                case 12:
                     resetIdleTimer();
                     String s6;
                     String as6[] = splitString(s6 = navigator.request((new StringBuffer("c=CN-OUT+")).append(betDice[0]).append("+").append(betDice[1]).toString()), '|');
@@ -1148,7 +1148,7 @@ public DiceGame(HallHost host, Display display)
                     stopIdleTimer();
                     break;
 
-                case 20: // '\024'
+                case 20:
                     pendingAction = -1;
                     String s = null;
                     String text;
@@ -1295,20 +1295,20 @@ public DiceGame(HallHost host, Display display)
     {
         switch(i)
         {
-        case -7: // '\uFFF9'
-        case -6: // '\uFFFA'
-        case 35: // '#'
-        case 42: // '*'
-        case 48: // '0'
-        case 49: // '1'
-        case 50: // '2'
-        case 51: // '3'
-        case 52: // '4'
-        case 53: // '5'
-        case 54: // '6'
-        case 55: // '7'
-        case 56: // '8'
-        case 57: // '9'
+        case -7:
+        case -6:
+        case 35:
+        case 42:
+        case 48:
+        case 49:
+        case 50:
+        case 51:
+        case 52:
+        case 53:
+        case 54:
+        case 55:
+        case 56:
+        case 57:
             return i;
         }
         return getGameAction(i);
@@ -1463,22 +1463,22 @@ public DiceGame(HallHost host, Display display)
     {
         switch(k)
         {
-        case 0: // '\0'
+        case 0:
             g.setClip(i, j, 24, 20);
             g.drawImage(hornImage, i, j, 20);
             break;
 
-        case 1: // '\001'
+        case 1:
             g.setClip(i, j - 9, 24, 20);
             g.drawImage(hornImage, i - 24, j - 9, 20);
             break;
 
-        case 2: // '\002'
+        case 2:
             g.setClip(i, j - 7, 24, 20);
             g.drawImage(hornImage, i - 24, j - 7, 20);
             break;
 
-        case 3: // '\003'
+        case 3:
             g.setClip(i, j, 24, 20);
             g.drawImage(hornImage, i - 48, j, 20);
             break;
@@ -1833,12 +1833,12 @@ public DiceGame(HallHost host, Display display)
             busy = true;
             break;
 
-        case 48: // '0'
+        case 48:
             chatVisible = !chatVisible;
             chatScroll = 0;
             break;
 
-        case 8: // '\b'
+        case 8:
             // resetGame leaves betDice at [2,7]. Fire is rejected until LEFT or RIGHT has picked a
             // face from 1 to 6.
             if(betDice[0] >= 2 && betDice[1] > 0 && betDice[1] < 7)
@@ -1864,7 +1864,7 @@ public DiceGame(HallHost host, Display display)
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             // LEFT and RIGHT move the face between 1 and 6 through selectedIndex 0 to 5, clamped
             // at both ends.
             if(selectedIndex < 6)
@@ -1878,7 +1878,7 @@ public DiceGame(HallHost host, Display display)
             betDice[1] = selectedIndex + 1;
             break;
 
-        case 5: // '\005'
+        case 5:
             if(selectedIndex < 6)
             {
                 if(++selectedIndex > 5)
@@ -1890,13 +1890,13 @@ public DiceGame(HallHost host, Display display)
             betDice[1] = selectedIndex + 1;
             break;
 
-        case 6: // '\006'
+        case 6:
             // UP and DOWN change the count between 2 and playerCount*5, wrapping at both ends.
             if(++betDice[0] > playerCount * 5)
                 betDice[0] = 2;
             break;
 
-        case 1: // '\001'
+        case 1:
             if(--betDice[0] < 2)
             {
                 betDice[0] = playerCount * 5;
@@ -1929,12 +1929,12 @@ public DiceGame(HallHost host, Display display)
             openChatScreen();
             break;
 
-        case 48: // '0'
+        case 48:
             chatVisible = !chatVisible;
             chatScroll = 0;
             break;
 
-        case 8: // '\b'
+        case 8:
             // Choice 1 passes and restarts the turn timer, and choice 2 calls. Both reset choice
             // to 0, after which hint 1 shows.
             if(bidScreen.choice == 1)
@@ -1951,7 +1951,7 @@ public DiceGame(HallHost host, Display display)
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if(bidScreen.choice > 0)
             {
                 // At a ceiling claim only choice 2 can be selected.
@@ -1962,7 +1962,7 @@ public DiceGame(HallHost host, Display display)
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             if(bidScreen.choice > 0)
             {
                 if(ceilingClaim)
@@ -2100,59 +2100,59 @@ public DiceGame(HallHost host, Display display)
             return;
         switch(screenState)
         {
-        case 8: // '\b'
+        case 8:
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             handleRollKeys();
             break;
 
-        case 1: // '\001'
+        case 1:
             handleBidKeys();
             break;
 
-        case 2: // '\002'
+        case 2:
             handleChallengeKeys();
             break;
 
-        case 3: // '\003'
+        case 3:
             handleReveal();
             break;
 
-        case 4: // '\004'
+        case 4:
             handleResult();
             break;
 
-        case 5: // '\005'
+        case 5:
             handleOver();
             break;
 
-        case 6: // '\006'
+        case 6:
             handleWaitingKeys();
             break;
 
-        case 7: // '\007'
+        case 7:
             handleContinueKeys();
             break;
 
-        case 11: // '\013'
+        case 11:
             handleMenuKeys();
             break;
 
-        case 12: // '\f'
+        case 12:
             handleSelectPlayer();
             break;
 
-        case 13: // '\r'
+        case 13:
             handleExitNoticeKeys();
             break;
 
-        case 9: // '\t'
+        case 9:
             handleHelpScroll();
             break;
 
-        case 10: // '\n'
+        case 10:
             handleSoundToggle();
             break;
         }
@@ -2175,44 +2175,44 @@ public DiceGame(HallHost host, Display display)
 
         // Closes the menu and returns to the state that opened it, which also lets queued server
         // lines flow again.
-        case -7: // '\uFFF9'
+        case -7:
             menuScreen.reset();
             screenState = previousState;
             busy = false;
             break;
 
-        case 6: // '\006'
+        case 6:
             menuScreen.moveDown();
             break;
 
-        case 1: // '\001'
+        case 1:
             menuScreen.moveUp();
             break;
 
-        case 8: // '\b'
+        case 8:
             switch(menuScreen.getSelectedItem())
             {
-            case 0: // '\0'
+            case 0:
                 helpLines = wrapText(helpText, helpLineWidth);
                 screenState = 9;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 // Items 1 and 2 both send the quit request and show the wait box.
                 sendRequest((byte)15);
                 setPendingScreen("\u8bf7\u7a0d\u5019...", (byte)14);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 sendRequest((byte)15);
                 setPendingScreen("\u8bf7\u7a0d\u5019...", (byte)14);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 screenState = 12;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 screenState = 10;
                 break;
             }
@@ -2225,13 +2225,13 @@ public DiceGame(HallHost host, Display display)
     {
         switch(keyCode)
         {
-        case -7: // '\uFFF9'
+        case -7:
             selectedPlayer = 0;
             screenState = previousState;
             busy = false;
             break;
 
-        case 2: // '\002'
+        case 2:
             // Skips this player's own index, so with two players it always lands on the other one.
             if(--selectedPlayer < 0)
                 selectedPlayer = players.length - 1;
@@ -2243,7 +2243,7 @@ public DiceGame(HallHost host, Display display)
             scrollDirection = -1;
             break;
 
-        case 5: // '\005'
+        case 5:
             if(++selectedPlayer >= players.length)
                 selectedPlayer = 0;
             if(selectedPlayer == selfIndex)
@@ -2274,7 +2274,7 @@ public DiceGame(HallHost host, Display display)
     {
         switch(keyCode)
         {
-        case -7: // '\uFFF9'
+        case -7:
             screenState = previousState;
             busy = false;
             // Dropped on leaving help. The menu rebuilds it with wrapText each time help opens.
@@ -2282,13 +2282,13 @@ public DiceGame(HallHost host, Display display)
             helpLines = null;
             break;
 
-        case 6: // '\006'
+        case 6:
             helpScroll++;
             if(helpScroll >= helpLines.size() - helpVisibleCount)
                 helpScroll = helpLines.size() - helpVisibleCount;
             break;
 
-        case 1: // '\001'
+        case 1:
             if(--helpScroll < 0)
                 helpScroll = 0;
             break;
@@ -2593,7 +2593,7 @@ public DiceGame(HallHost host, Display display)
         default:
             break;
 
-        case 6: // '\006'
+        case 6:
             if(players != null)
             {
                 for(int i = 0; i < playerCount; i++)
@@ -2604,13 +2604,13 @@ public DiceGame(HallHost host, Display display)
             diceImage = loadImage("gamecn/xdice");
             break;
 
-        case 0: // '\0'
+        case 0:
             diceImage = loadImage("gamecn/xdice");
             winRateImage = loadImage("gamecn/shenglv");
             rollScreen = new DiceRoller(this);
             break;
 
-        case 1: // '\001'
+        case 1:
             boardScreen = new DiceBoard(this);
             diceImage = loadImage("gamecn/xdice");
             winRateImage = loadImage("gamecn/shenglv");
@@ -2620,7 +2620,7 @@ public DiceGame(HallHost host, Display display)
             startTimer();
             break;
 
-        case 2: // '\002'
+        case 2:
             boardScreen = new DiceBoard(this);
             bidScreen = new BidScreen(this);
             diceImage = loadImage("gamecn/xdice");
@@ -2629,15 +2629,15 @@ public DiceGame(HallHost host, Display display)
             startTimer();
             break;
 
-        case 3: // '\003'
-        case 4: // '\004'
+        case 3:
+        case 4:
             diceImage = loadImage("gamecn/xdice");
             resultScreen = new ResultScreen(this);
             winRateImage = loadImage("gamecn/shenglv");
             resetRevealTimer();
             break;
 
-        case 5: // '\005'
+        case 5:
             // State 5 zeroes resultFrames here. States 3 and 4 rely on it having been reset when
             // the previous sequence ended.
             resultFrames = 0;
@@ -2646,7 +2646,7 @@ public DiceGame(HallHost host, Display display)
             resetRevealTimer();
             break;
 
-        case 7: // '\007'
+        case 7:
             for(int j = 0; j < 5; j++)
                 diceShown[j] = 7;
 
@@ -2664,27 +2664,27 @@ public DiceGame(HallHost host, Display display)
         default:
             break;
 
-        case 6: // '\006'
+        case 6:
             // Falls through to state 7, so leaving state 6 also drops diceImage.
             rulesScreen = null;
-        case 7: // '\007'
+        case 7:
             diceImage = null;
             break;
 
-        case 0: // '\0'
+        case 0:
             diceImage = null;
             winRateImage = null;
             rollScreen = null;
             break;
 
-        case 1: // '\001'
+        case 1:
             boardScreen = null;
             diceImage = null;
             winRateImage = null;
             hornImage = null;
             break;
 
-        case 2: // '\002'
+        case 2:
             boardScreen = null;
             bidScreen = null;
             diceImage = null;
@@ -2692,13 +2692,13 @@ public DiceGame(HallHost host, Display display)
             hornImage = null;
             break;
 
-        case 3: // '\003'
-        case 4: // '\004'
+        case 3:
+        case 4:
             resultScreen = null;
             winRateImage = null;
             break;
 
-        case 5: // '\005'
+        case 5:
             winRateImage = null;
             break;
         }
