@@ -9,6 +9,7 @@ import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -1967,7 +1968,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                             | (validateInput(textFields[2].getString(), 1) != 0)) {
                         Alert alert = new Alert("格式错误", "请规范输入数据格式", null,
                                 AlertType.WARNING);
-                        alert.setTimeout(-2);
+                        alert.setTimeout(Alert.FOREVER);
                         display.setCurrent(alert);
                         return;
                     }
@@ -1979,9 +1980,8 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                     profile.avatarId = choiceGroup.getSelectedIndex() == 0 ? "1" : "13";
                     nextScreen = 220;
                     sendCommand(5, profile);
-                    // A running indeterminate gauge (INDEFINITE, CONTINUOUS_RUNNING) is shown
-                    // until the registration reply arrives.
-                    Gauge gauge = new Gauge("正在注册中...", false, -1, 2);
+                    // A running gauge is shown until the registration reply arrives.
+                    Gauge gauge = new Gauge("正在注册中...", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
                     form = new Form("注册");
                     form.append(gauge);
                     display.setCurrent(form);
@@ -2026,7 +2026,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                         Alert alert = new Alert("格式错误",
                                 "请规范输入数据格式,昵称最多8位英文字母或4个汉字", null,
                                 AlertType.WARNING);
-                        alert.setTimeout(-2);
+                        alert.setTimeout(Alert.FOREVER);
                         display.setCurrent(alert);
                         return;
                     }
@@ -2064,7 +2064,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                     if (text.length() < 6) {
                         Alert alert = new Alert("格式错误", "请规范输入数据格式", null,
                                 AlertType.WARNING);
-                        alert.setTimeout(-2);
+                        alert.setTimeout(Alert.FOREVER);
                         display.setCurrent(alert);
                         return;
                     }
@@ -2091,7 +2091,7 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                                 "格式错误",
                                 "请规范输入数据格式,密码的字符数量要在大于3小于20",
                                 null, AlertType.WARNING);
-                        alert.setTimeout(-2);
+                        alert.setTimeout(Alert.FOREVER);
                         display.setCurrent(alert);
                         return;
                     }
@@ -3282,36 +3282,36 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 // 0, so no leading zeros build up.
                 if (new String(new StringBuffer(String.valueOf(inputNumber)).toString()).length() < 9) {
                     switch (keyCode) {
-                        case 48:
+                        case Canvas.KEY_NUM0:
                             if (inputNumber > 0) {
                                 inputNumber *= 10;
                             }
                             break;
-                        case 49:
+                        case Canvas.KEY_NUM1:
                             inputNumber = inputNumber * 10 + 1;
                             break;
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             inputNumber = inputNumber * 10 + 2;
                             break;
-                        case 51:
+                        case Canvas.KEY_NUM3:
                             inputNumber = inputNumber * 10 + 3;
                             break;
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             inputNumber = inputNumber * 10 + 4;
                             break;
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             inputNumber = inputNumber * 10 + 5;
                             break;
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             inputNumber = inputNumber * 10 + 6;
                             break;
-                        case 55:
+                        case Canvas.KEY_NUM7:
                             inputNumber = inputNumber * 10 + 7;
                             break;
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             inputNumber = inputNumber * 10 + 8;
                             break;
-                        case 57:
+                        case Canvas.KEY_NUM9:
                             inputNumber = inputNumber * 10 + 9;
                             break;
                         default:
@@ -3391,36 +3391,36 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
             case 130:
                 if (new String(new StringBuffer(String.valueOf(inputNumber)).toString()).length() < 9) {
                     switch (keyCode) {
-                        case 48:
+                        case Canvas.KEY_NUM0:
                             if (inputNumber > 0) {
                                 inputNumber *= 10;
                             }
                             break;
-                        case 49:
+                        case Canvas.KEY_NUM1:
                             inputNumber = inputNumber * 10 + 1;
                             break;
-                        case 50:
+                        case Canvas.KEY_NUM2:
                             inputNumber = inputNumber * 10 + 2;
                             break;
-                        case 51:
+                        case Canvas.KEY_NUM3:
                             inputNumber = inputNumber * 10 + 3;
                             break;
-                        case 52:
+                        case Canvas.KEY_NUM4:
                             inputNumber = inputNumber * 10 + 4;
                             break;
-                        case 53:
+                        case Canvas.KEY_NUM5:
                             inputNumber = inputNumber * 10 + 5;
                             break;
-                        case 54:
+                        case Canvas.KEY_NUM6:
                             inputNumber = inputNumber * 10 + 6;
                             break;
-                        case 55:
+                        case Canvas.KEY_NUM7:
                             inputNumber = inputNumber * 10 + 7;
                             break;
-                        case 56:
+                        case Canvas.KEY_NUM8:
                             inputNumber = inputNumber * 10 + 8;
                             break;
-                        case 57:
+                        case Canvas.KEY_NUM9:
                             inputNumber = inputNumber * 10 + 9;
                             break;
                         default:
@@ -3643,15 +3643,15 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 form = new Form("用户注册");
                 textFields = new TextField[4];
                 commands = new Command[3];
-                textFields[1] = new TextField("昵称:(1至8位字母、数字或4个汉字)", "", 18, 0);
-                textFields[2] = new TextField("密 码:(4到18位，格式同上)", "", 18, 0);
-                choiceGroup = new ChoiceGroup("性别", 1);
+                textFields[1] = new TextField("昵称:(1至8位字母、数字或4个汉字)", "", 18, TextField.ANY);
+                textFields[2] = new TextField("密 码:(4到18位，格式同上)", "", 18, TextField.ANY);
+                choiceGroup = new ChoiceGroup("性别", Choice.EXCLUSIVE);
                 choiceGroup.append("男", null);
                 choiceGroup.append("女", null);
                 // The registration form starts with the second gender option selected.
                 choiceGroup.setSelectedIndex(1, true);
-                commands[0] = new Command("确定", 4, 1);
-                commands[1] = new Command("取消", 3, 2);
+                commands[0] = new Command("确定", Command.OK, 1);
+                commands[1] = new Command("取消", Command.CANCEL, 2);
                 form.addCommand(commands[0]);
                 form.addCommand(commands[1]);
                 form.append(textFields[1]);
@@ -3688,11 +3688,10 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 form = new Form("用户登录");
                 textFields = new TextField[2];
                 commands = new Command[2];
-                textFields[0] = new TextField("YO  号:", ProfileStore.get().savedAccount, 18, 0);
-                // 65536 is TextField.PASSWORD, which masks the saved password.
-                textFields[1] = new TextField("密  码:", ProfileStore.get().savedPassword, 18, 65536);
-                commands[0] = new Command("确定", 4, 1);
-                commands[1] = new Command("取消", 3, 2);
+                textFields[0] = new TextField("YO  号:", ProfileStore.get().savedAccount, 18, TextField.ANY);
+                textFields[1] = new TextField("密  码:", ProfileStore.get().savedPassword, 18, TextField.PASSWORD);
+                commands[0] = new Command("确定", Command.OK, 1);
+                commands[1] = new Command("取消", Command.CANCEL, 2);
                 form.addCommand(commands[0]);
                 form.addCommand(commands[1]);
                 form.append(textFields[0]);
@@ -3799,10 +3798,10 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 form = new Form("昵称修改");
                 textFields = new TextField[2];
                 commands = new Command[2];
-                textFields[0] = new TextField("玩家原昵称:", userInfo.nickname, 20, 131072);
-                textFields[1] = new TextField("请输入新昵称:", "", 20, 0);
-                commands[0] = new Command("确定", 4, 1);
-                commands[1] = new Command("取消", 3, 2);
+                textFields[0] = new TextField("玩家原昵称:", userInfo.nickname, 20, TextField.UNEDITABLE);
+                textFields[1] = new TextField("请输入新昵称:", "", 20, TextField.ANY);
+                commands[0] = new Command("确定", Command.OK, 1);
+                commands[1] = new Command("取消", Command.CANCEL, 2);
                 form.addCommand(commands[0]);
                 form.addCommand(commands[1]);
                 form.append(textFields[0]);
@@ -3826,12 +3825,12 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
             case 43: {
                 screenState = 43;
                 form = new Form("性别修改");
-                choiceGroup = new ChoiceGroup("性别", 1);
+                choiceGroup = new ChoiceGroup("性别", Choice.EXCLUSIVE);
                 choiceGroup.append("男", null);
                 choiceGroup.append("女", null);
                 commands = new Command[2];
-                commands[0] = new Command("确定", 4, 1);
-                commands[1] = new Command("取消", 3, 2);
+                commands[0] = new Command("确定", Command.OK, 1);
+                commands[1] = new Command("取消", Command.CANCEL, 2);
                 if (userInfo.gender.equals("0")) {
                     choiceGroup.setSelectedIndex(0, true);
                 } else {
@@ -3849,11 +3848,10 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 form = new Form("生日修改");
                 textFields = new TextField[2];
                 commands = new Command[2];
-                textFields[0] = new TextField("玩家原生日:", userInfo.birthday, 20, 131072);
-                // 2 is TextField.NUMERIC, which keeps the birthday to digits.
-                textFields[1] = new TextField("请输入修改生日:", "19000101", 8, 2);
-                commands[0] = new Command("确定", 4, 1);
-                commands[1] = new Command("取消", 3, 2);
+                textFields[0] = new TextField("玩家原生日:", userInfo.birthday, 20, TextField.UNEDITABLE);
+                textFields[1] = new TextField("请输入修改生日:", "19000101", 8, TextField.NUMERIC);
+                commands[0] = new Command("确定", Command.OK, 1);
+                commands[1] = new Command("取消", Command.CANCEL, 2);
                 form.addCommand(commands[0]);
                 form.addCommand(commands[1]);
                 form.append(textFields[0]);
@@ -3867,9 +3865,9 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 form = new Form("密码修改");
                 textFields = new TextField[1];
                 commands = new Command[2];
-                commands[0] = new Command("确定", 4, 1);
-                commands[1] = new Command("取消", 3, 2);
-                textFields[0] = new TextField("请输入新密码:", "", 20, 65536);
+                commands[0] = new Command("确定", Command.OK, 1);
+                commands[1] = new Command("取消", Command.CANCEL, 2);
+                textFields[0] = new TextField("请输入新密码:", "", 20, TextField.PASSWORD);
                 form.addCommand(commands[0]);
                 form.addCommand(commands[1]);
                 form.append(textFields[0]);
@@ -3896,14 +3894,14 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
             case 50: {
                 screenState = 50;
                 form = new Form("搜索玩家");
-                choiceGroup = new ChoiceGroup("搜索类型:", 1);
+                choiceGroup = new ChoiceGroup("搜索类型:", Choice.EXCLUSIVE);
                 choiceGroup.append("手机号码", null);
                 choiceGroup.append("昵称", null);
                 commands = new Command[2];
-                commands[0] = new Command("搜索", 4, 1);
-                commands[1] = new Command("取消", 3, 2);
+                commands[0] = new Command("搜索", Command.OK, 1);
+                commands[1] = new Command("取消", Command.CANCEL, 2);
                 textFields = new TextField[1];
-                textFields[0] = new TextField("请输入搜索条件", "", 11, 0);
+                textFields[0] = new TextField("请输入搜索条件", "", 11, TextField.ANY);
                 form.addCommand(commands[0]);
                 form.addCommand(commands[1]);
                 form.append(choiceGroup);
@@ -3967,10 +3965,10 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 screenState = 90;
                 form = new Form("发送客服信息");
                 commands = new Command[2];
-                commands[0] = new Command("发送", 4, 1);
-                commands[1] = new Command("取消", 3, 2);
+                commands[0] = new Command("发送", Command.OK, 1);
+                commands[1] = new Command("取消", Command.CANCEL, 2);
                 textFields = new TextField[1];
-                textFields[0] = new TextField("请输入信息", "", 100, 0);
+                textFields[0] = new TextField("请输入信息", "", 100, TextField.ANY);
                 form.addCommand(commands[0]);
                 form.addCommand(commands[1]);
                 form.append(textFields[0]);
@@ -4201,10 +4199,10 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 screenState = 210;
                 form = new Form("发送超级喇叭信息");
                 commands = new Command[2];
-                commands[0] = new Command("发送", 4, 1);
-                commands[1] = new Command("取消", 3, 2);
+                commands[0] = new Command("发送", Command.OK, 1);
+                commands[1] = new Command("取消", Command.CANCEL, 2);
                 textFields = new TextField[1];
-                textFields[0] = new TextField("请输入信息", "", 15, 0);
+                textFields[0] = new TextField("请输入信息", "", 15, TextField.ANY);
                 form.addCommand(commands[0]);
                 form.addCommand(commands[1]);
                 form.append(textFields[0]);
@@ -4216,10 +4214,10 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 screenState = 213;
                 form = new Form("发送游戏内喇叭信息");
                 commands = new Command[2];
-                commands[0] = new Command("发送", 4, 1);
-                commands[1] = new Command("取消", 3, 2);
+                commands[0] = new Command("发送", Command.OK, 1);
+                commands[1] = new Command("取消", Command.CANCEL, 2);
                 textFields = new TextField[1];
-                textFields[0] = new TextField("请输入信息", "", 15, 0);
+                textFields[0] = new TextField("请输入信息", "", 15, TextField.ANY);
                 form.addCommand(commands[0]);
                 form.addCommand(commands[1]);
                 form.append(textFields[0]);
@@ -4231,10 +4229,10 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
                 screenState = 214;
                 form = new Form("发送房间内喇叭信息");
                 commands = new Command[2];
-                commands[0] = new Command("发送", 4, 1);
-                commands[1] = new Command("取消", 3, 2);
+                commands[0] = new Command("发送", Command.OK, 1);
+                commands[1] = new Command("取消", Command.CANCEL, 2);
                 textFields = new TextField[1];
-                textFields[0] = new TextField("请输入信息", "", 15, 0);
+                textFields[0] = new TextField("请输入信息", "", 15, TextField.ANY);
                 form.addCommand(commands[0]);
                 form.addCommand(commands[1]);
                 form.append(textFields[0]);
@@ -4696,8 +4694,8 @@ public final class GameHallScreen extends BaseCanvas implements HallHost, Runnab
 
     static {
 
-        // System face, plain style, small size. Layouts test its height against 16 px.
-        smallFont = Font.getFont(0, 0, 8);
+        // Layouts test its height against 16 px.
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         noticeText = "本游戏包有最新版本推出，为了让你能继续正常玩本游戏请升级游戏包，按确定免费下载安装新游戏包，按取消继续游戏。";
         menuFrameIds = new byte[]{24, 25, 1, 27, 28, 29};
         subMenuFrameIds = new byte[]{21, 22, 34, 26};
