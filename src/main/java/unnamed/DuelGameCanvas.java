@@ -21,15 +21,15 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 
 	private static final byte SCREEN_NONE = 0;
 	private static final byte SCREEN_PLAY = 1;
-	private static final byte SCREEN_OPTIONS = 2;
+	private static final byte SCREEN_REVEAL = 2;
 	private static final byte SCREEN_WIN = 3;
 	private static final byte SCREEN_LOSE = 4;
 	private static final byte SCREEN_TIE = 5;
 	private static final byte SCREEN_CONTINUE = 6;
-	private static final byte SCREEN_MAIN = 7;
+	private static final byte SCREEN_WAITING = 7;
 	private static final byte SCREEN_HELP = 8;
 	private static final byte SCREEN_BET = 9;
-	private static final byte SCREEN_LOST_STONE = 10;
+	private static final byte SCREEN_BROKE = 10;
 	private static final byte SCREEN_INFO = 11;
 	private static final byte SCREEN_SETTINGS = 12;
 
@@ -38,7 +38,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	public int idleTicks = 0;
 	public boolean idleTimerOn;
 	private static boolean logEnabled = false;
-	private static boolean inputLocked = false;
+	private static boolean incomingHeld = false;
 	/**
 	 * 100 means no key is pending.
 	 */
@@ -56,18 +56,18 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		private int result;
 		private int headIndex;
 		private String nameText;
-		private String tagText;
+		private String nicknameText;
 		private String genderText;
-		private String extraText;
+		private String levelText;
 
 		PlayerState() {
 			wholePart = 0;
 			fracPart = 0;
 			scoreText = "0.0";
 			nameText = "";
-			tagText = "";
+			nicknameText = "";
 			genderText = "女";
-			extraText = "";
+			levelText = "";
 			reset();
 		}
 
@@ -152,14 +152,14 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	private byte shuffleStage;
 	private short revealTimer;
 	private boolean revealing;
-	private byte countdownA;
-	private byte countdownB;
+	private byte ownSlideFrames;
+	private byte opponentSlideFrames;
 	private byte frameCounter;
 	private boolean menuOpen;
 	private byte menuIndex;
 	private byte[] menuItems;
 	private byte menuCount;
-	private boolean introShown;
+	private boolean beginReceived;
 	private boolean opponentDone;
 	public Vector helpLines;
 	private int helpScroll;
@@ -187,7 +187,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	private int chatY;
 	private int chatWidth;
 	private int chatHeight;
-	private static final int CHAT_MAX_LINES = 5;
+	private static final int CHAT_MAX_MESSAGES = 5;
 	private Vector chatLog;
 	private boolean chatVisible;
 	private int chatScroll;
@@ -206,14 +206,14 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	public Image popMenuBarImage;
 	public Image backgroundImage;
 	public Image pingImage;
-	public Image pingCopy;
-	private ChatScreen subScreen;
+	public Image pingMirror;
+	private ChatScreen chatScreen;
 	private static HallHost app;
 	private static Display display;
 	private static boolean repaintEnabled = true;
 	private Vector chatWrapped = new Vector();
 	private static final int SCROLL_SPEED = 5;
-	private static final int SCROLL_PAUSE_CYCLES = 2;
+	private static final int SCROLL_PASSES = 2;
 	private StringBuffer chatInput = new StringBuffer();
 	private String lastMessage = null;
 	private byte betError = -1;
@@ -275,7 +275,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	 * them, and the whole log is wrapped again on every add.
 	 */
 	private void addChatLine(String text) {
-		if (chatLog.size() >= CHAT_MAX_LINES) {
+		if (chatLog.size() >= CHAT_MAX_MESSAGES) {
 			chatLog.removeElementAt(0);
 		}
 
@@ -360,12 +360,12 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 
 	public final void returnToGame() {
 		display.setCurrent(this);
-		subScreen = null;
+		chatScreen = null;
 	}
 
-	private void openSubScreen() {
-		subScreen = new ChatScreen(this);
-		display.setCurrent(subScreen);
+	private void openChatScreen() {
+		chatScreen = new ChatScreen(this);
+		display.setCurrent(chatScreen);
 	}
 
 	/**
@@ -660,10 +660,10 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		}
 
 		quitRequested = false;
-		// resetRound sets SCREEN_MAIN once the images are loaded, so no frame runs before that.
+		// resetRound sets SCREEN_WAITING once the images are loaded, so no frame runs before that.
 		// 125 ms gives 8 frames per second during play.
 		frameInterval = 125L;
-		inputLocked = false;
+		incomingHeld = false;
 		running = true;
 		chatVisible = false;
 		pendingKey = 100;
@@ -727,10 +727,10 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		revealing = false;
 		countdownOn = false;
 		menuOpen = false;
-		introShown = false;
+		beginReceived = false;
 		localGame = false;
 		soundOn = false;
-		inputLocked = false;
+		incomingHeld = false;
 		chatVisible = false;
 		popupState = -1;
 	}
@@ -751,9 +751,9 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		softKeysImage = loadImage("softkeymenus");
 		popMenuBarImage = loadImage("popmenusbar");
 		pingImage = loadImage("gamecq/ping");
-		// drawTitle draws this mirrored copy right-anchored at x 88 next to the original, so they
+		// drawTiePanel draws this mirrored copy right-anchored at x 88 next to the original, so they
 		// form one centred panel.
-		pingCopy = Image.createImage(pingImage, 0, 0, pingImage.getWidth(), pingImage.getHeight(), 2);
+		pingMirror = Image.createImage(pingImage, 0, 0, pingImage.getWidth(), pingImage.getHeight(), 2);
 		Image half = loadImage("gamecq/bg");
 		// The right half is the mirror of the image. With an 88 px half this fills the 176 px
 		// screen.
@@ -773,7 +773,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	private void releaseImages() {
 		try {
 			pingImage = Image.createImage(1, 1);
-			pingCopy = Image.createImage(1, 1);
+			pingMirror = Image.createImage(1, 1);
 			headsImage = Image.createImage(1, 1);
 			shine0Image = Image.createImage(1, 1);
 			shine1Image = Image.createImage(1, 1);
@@ -814,7 +814,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 
 		frameInterval = 1000L;
 		releaseImages();
-		introShown = false;
+		beginReceived = false;
 		if (app != null) {
 			resetState();
 			app.returnFromGame(code);
@@ -830,21 +830,21 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	}
 
 	/**
-	 * countdownA and countdownB at -2 mean their slide animations are idle.
+	 * ownSlideFrames and opponentSlideFrames at -2 mean their slide animations are idle.
 	 */
 	private void resetRound() {
 		idleTimerOn = false;
 		soundOn = getUserProfile().soundEnabled;
 		opponentDone = false;
-		countdownA = -2;
-		countdownB = -2;
+		ownSlideFrames = -2;
+		opponentSlideFrames = -2;
 		countdownOn = false;
 		handsVisible = true;
 		shuffleStage = 0;
 		betAmount = 0;
 		dialogState = 0;
 		if (!localGame) {
-			screenState = SCREEN_MAIN;
+			screenState = SCREEN_WAITING;
 		}
 
 		for (int index = 0; index < 3; ++index) {
@@ -865,7 +865,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 			case 2:
 				if (opponentDone) {
 					revealing = false;
-					countdownB = 10;
+					opponentSlideFrames = 10;
 					return;
 				}
 
@@ -911,10 +911,10 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	}
 
 	private void openMenu(byte menuType) {
-		// inputLocked holds back server messages until a key press that leaves the menu or an
+		// incomingHeld holds back server messages until a key press that leaves the menu or an
 		// overlay screen releases it.
 		menuOpen = true;
-		inputLocked = true;
+		incomingHeld = true;
 		buildMenu(menuType);
 	}
 
@@ -985,7 +985,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 				drawShine(g);
 				drawScoreScreen(g);
 				drawHandAnimation(g);
-				drawOpponentHand(g);
+				drawOwnHand(g);
 				drawSoftKeys(g, (byte) 1, (byte) 7);
 				drawCountdown(g);
 				drawMarquee(g);
@@ -993,7 +993,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 			case 2:
 				drawBackground(g);
 				drawScoreScreen(g);
-				drawOpponentHand(g);
+				drawOwnHand(g);
 				drawRevealHand(g);
 				drawResultHand(g);
 				drawSoftKeys(g, (byte) 1, (byte) 7);
@@ -1014,7 +1014,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 				break;
 			case 5:
 				drawBackground(g);
-				drawTitle(g);
+				drawTiePanel(g);
 				drawSoftKeys(g, (byte) 1, (byte) 7);
 				drawMarquee(g);
 				break;
@@ -1045,7 +1045,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 				drawInfo(g);
 				break;
 			case 12:
-				drawSoundMenu(g);
+				drawSettings(g);
 		}
 
 		drawMenu(g);
@@ -1107,7 +1107,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		}
 	}
 
-	private void drawSoundMenu(Graphics g) {
+	private void drawSettings(Graphics g) {
 		drawFrame(g, 0, 124, 176, 84);
 		drawPanel(g, 0, 124, 176, 84);
 		g.setColor(125, 0, 0);
@@ -1135,7 +1135,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 
 	/**
 	 * The text enters from the right edge and moves 5 px per frame. Each message makes
-	 * SCROLL_PAUSE_CYCLES full passes before it is dropped. For example, 100 px of text in a 108
+	 * SCROLL_PASSES full passes before it is dropped. For example, 100 px of text in a 108
 	 * px strip takes about 42 frames per pass.
 	 */
 	private void drawMarquee(Graphics g) {
@@ -1153,7 +1153,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 			} else {
 				scrollOffset = scrollWidth;
 				++scrollCycles;
-				if (scrollCycles >= SCROLL_PAUSE_CYCLES) {
+				if (scrollCycles >= SCROLL_PASSES) {
 					scrollCycles = 0;
 					marqueeQueue.removeElementAt(0);
 					if (marqueeQueue.size() <= 0) {
@@ -1179,11 +1179,11 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		g.drawString(new StringBuffer(String.valueOf(GameStrings.infoLabels[0])).append("：")
 				.append(players[1 - mySeat].nameText).toString(), 7, top, 20);
 		g.drawString(new StringBuffer(String.valueOf(GameStrings.infoLabels[1])).append("：")
-				.append(players[1 - mySeat].tagText).toString(), 7, top + 1 * lineHeight, 20);
+				.append(players[1 - mySeat].nicknameText).toString(), 7, top + 1 * lineHeight, 20);
 		g.drawString(new StringBuffer(String.valueOf(GameStrings.infoLabels[2])).append("：")
 				.append(players[1 - mySeat].genderText).toString(), 7, top + 2 * lineHeight, 20);
 		g.drawString(new StringBuffer(String.valueOf(GameStrings.infoLabels[3])).append("：")
-				.append(players[1 - mySeat].extraText).toString(), 7, top + 3 * lineHeight, 20);
+				.append(players[1 - mySeat].levelText).toString(), 7, top + 3 * lineHeight, 20);
 		g.drawString(new StringBuffer(String.valueOf(GameStrings.infoLabels[4])).append("：")
 				.append(players[1 - mySeat].winRate).append("%").toString(), 7, top + 4 * lineHeight, 20);
 		g.drawString(new StringBuffer(String.valueOf(GameStrings.infoLabels[5])).append("：")
@@ -1262,7 +1262,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	private void drawWaitingScreen(Graphics g) {
 		drawAvatar(g, players[mySeat].headIndex, 0, 164);
 		g.setColor(16777215);
-		g.drawString(players[mySeat].tagText, 25, 164, 20);
+		g.drawString(players[mySeat].nicknameText, 25, 164, 20);
 		g.setColor(255, 239, 250);
 		g.fillRoundRect(16, 82, 144, 44, 10, 10);
 		g.setColor(255, 160, 160);
@@ -1274,7 +1274,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	private void drawScoreScreen(Graphics g) {
 		drawAvatar(g, players[mySeat].headIndex, 0, 164);
 		g.setColor(16777215);
-		g.drawString(players[mySeat].tagText, 40, 163, 36);
+		g.drawString(players[mySeat].nicknameText, 40, 163, 36);
 		g.drawString(new StringBuffer("第").append(roundNumber).append("局").toString(), 0, 164, 36);
 		g.drawString(new StringBuffer("胜率").append(players[mySeat].winRate).append("%").toString(), 174, 183, 40);
 		g.drawString(new StringBuffer("总分").append(players[mySeat].scoreText).toString(), 25, 183, 36);
@@ -1285,7 +1285,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 
 		drawAvatar(g, players[1 - mySeat].headIndex, 0, 0);
 		g.setColor(16777215);
-		g.drawString(players[1 - mySeat].tagText, 25, 5, 20);
+		g.drawString(players[1 - mySeat].nicknameText, 25, 5, 20);
 		g.drawString(
 				new StringBuffer("胜率").append(players[1 - mySeat].winRate).append("%").toString(), 174, 0, 24);
 	}
@@ -1462,13 +1462,13 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		g.setClip(0, 0, 176, 208);
 	}
 
-	private void drawOpponentHand(Graphics g) {
-		if (countdownA != -2) {
-			if (countdownA > 0) {
-				--countdownA;
-			} else if (countdownA == 0) {
-				--countdownA;
-				screenState = SCREEN_OPTIONS;
+	private void drawOwnHand(Graphics g) {
+		if (ownSlideFrames != -2) {
+			if (ownSlideFrames > 0) {
+				--ownSlideFrames;
+			} else if (ownSlideFrames == 0) {
+				--ownSlideFrames;
+				screenState = SCREEN_REVEAL;
 				revealing = true;
 				if (localGame) {
 					// The local opponent's hand comes from the clock: ms % 17 + 10 falls in
@@ -1485,7 +1485,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 			}
 
 			// This player's hand slides down 4 px per frame over 10 frames, from y 75 to 115.
-			drawHandCard(g, 66, 75 + (10 - countdownA) * 4, players[mySeat].choice, false);
+			drawHandCard(g, 66, 75 + (10 - ownSlideFrames) * 4, players[mySeat].choice, false);
 		}
 	}
 
@@ -1495,7 +1495,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 				--revealTimer;
 			} else {
 				revealing = false;
-				countdownB = 10;
+				opponentSlideFrames = 10;
 			}
 
 			g.setClip(75, 75, 26, 28);
@@ -1505,11 +1505,11 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	}
 
 	private void drawResultHand(Graphics g) {
-		if (countdownB != -2) {
-			if (countdownB > 0) {
-				--countdownB;
-			} else if (countdownB == 0) {
-				--countdownB;
+		if (opponentSlideFrames != -2) {
+			if (opponentSlideFrames > 0) {
+				--opponentSlideFrames;
+			} else if (opponentSlideFrames == 0) {
+				--opponentSlideFrames;
 				players[mySeat].result = judgeRound();
 				switch (players[mySeat].result) {
 					case 0:
@@ -1519,7 +1519,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 							screenState = SCREEN_WIN;
 							playMusic();
 						} else {
-							screenState = SCREEN_LOST_STONE;
+							screenState = SCREEN_BROKE;
 						}
 						break;
 					case 1:
@@ -1527,7 +1527,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 							screenState = SCREEN_LOSE;
 							playMusic();
 						} else {
-							screenState = SCREEN_LOST_STONE;
+							screenState = SCREEN_BROKE;
 						}
 						break;
 					case 2:
@@ -1537,7 +1537,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 			}
 
 			// The opponent's hand slides up 4 px per frame, from y 75 to 35.
-			drawHandCard(g, 66, 75 - (10 - countdownB) * 4, players[1 - mySeat].choice, false);
+			drawHandCard(g, 66, 75 - (10 - opponentSlideFrames) * 4, players[1 - mySeat].choice, false);
 		}
 	}
 
@@ -1581,14 +1581,14 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		}
 	}
 
-	private void drawTitle(Graphics g) {
+	private void drawTiePanel(Graphics g) {
 		++frameCounter;
 		if (frameCounter > 12) {
 			frameCounter = 0;
 			if (localGame) {
 				screenState = SCREEN_CONTINUE;
 			} else {
-				// Online, a tie goes straight into a new round. resetRound sets SCREEN_MAIN, and
+				// Online, a tie goes straight into a new round. resetRound sets SCREEN_WAITING, and
 				// the next line overrides it with play.
 				resetRound();
 				screenState = SCREEN_PLAY;
@@ -1597,7 +1597,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 			startCountdown();
 		}
 
-		g.drawImage(pingCopy, 88, 77, 24);
+		g.drawImage(pingMirror, 88, 77, 24);
 		g.drawImage(pingImage, 88, 77, 20);
 		int y = 77 + (54 - lineHeight >> 1);
 		g.setColor(125, 0, 0);
@@ -1711,7 +1711,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 					requestAction(2);
 				} else if (key == -7) {
 					popupState = -1;
-					inputLocked = false;
+					incomingHeld = false;
 				}
 			} else {
 				switch (screenState) {
@@ -1719,7 +1719,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 						handlePlayKey(key);
 						break;
 					case 2:
-						handleOptionsKey(key);
+						handleRevealKey(key);
 						break;
 					case 3:
 					case 4:
@@ -1727,10 +1727,10 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 						handleResultKey(key);
 						break;
 					case 6:
-						handleConfirmKey(key);
+						handleContinueKey(key);
 						break;
 					case 7:
-						handleMainKey(key);
+						handleWaitingKey(key);
 						break;
 					case 8:
 						handleHelpKey(key);
@@ -1742,7 +1742,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 						handleLostKey(key);
 						break;
 					case 11:
-						handleRulesKey(key);
+						handleInfoKey(key);
 						break;
 					case 12:
 						handleSettingsKey(key);
@@ -1774,7 +1774,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 				chatScroll = chatWrapped.size() - 1;
 			}
 		} else if (key == -7) {
-			openSubScreen();
+			openChatScreen();
 		} else if (key == 48) {
 			chatVisible = !chatVisible;
 			chatScroll = 0;
@@ -1788,7 +1788,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		} else if (key == -6) {
 			openMenu((byte) 3);
 		} else if (key == -7) {
-			openSubScreen();
+			openChatScreen();
 		} else if (key == 48) {
 			chatVisible = !chatVisible;
 			returnScreen = screenState;
@@ -1833,7 +1833,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		switch (key) {
 			case -7:
 				screenState = returnScreen;
-				inputLocked = false;
+				incomingHeld = false;
 				helpLines.removeAllElements();
 				helpLines = null;
 				break;
@@ -1862,26 +1862,26 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 			getUserProfile().soundEnabled = soundOn;
 		} else if (key == -7) {
 			screenState = returnScreen;
-			inputLocked = false;
+			incomingHeld = false;
 		}
 
 	}
 
-	private void handleRulesKey(int key) {
+	private void handleInfoKey(int key) {
 		if (key == -7) {
 			screenState = returnScreen;
-			inputLocked = false;
+			incomingHeld = false;
 		}
 
 	}
 
-	private void handleMainKey(int key) {
+	private void handleWaitingKey(int key) {
 		if (chatVisible) {
 			handleChatKey(key);
 		} else if (key == -6) {
 			openMenu((byte) 7);
 		} else if (key == -7) {
-			openSubScreen();
+			openChatScreen();
 		} else if (key == 48) {
 			chatVisible = !chatVisible;
 			returnScreen = screenState;
@@ -1895,7 +1895,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		switch (key) {
 			case -7:
 				closeMenu();
-				inputLocked = false;
+				incomingHeld = false;
 				break;
 			case -6:
 				switch (menuItems[menuIndex]) {
@@ -1907,7 +1907,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 					case 1:
 						// Before any CQ-BEGIN has arrived, item 1 stands up from the table. After
 						// that it quits the game.
-						if (introShown) {
+						if (beginReceived) {
 							if (localGame) {
 								endGame((byte) 0);
 							} else {
@@ -1971,7 +1971,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		} else {
 			switch (key) {
 				case -7:
-					openSubScreen();
+					openChatScreen();
 					return;
 				case -6:
 					openMenu((byte) 1);
@@ -2001,7 +2001,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 					players[mySeat].choice = handOrder[1];
 					handsVisible = false;
 					shuffleStage = -1;
-					countdownA = 10;
+					ownSlideFrames = 10;
 					if (!localGame) {
 						requestAction(0);
 					}
@@ -2018,13 +2018,13 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		}
 	}
 
-	private void handleOptionsKey(int key) {
+	private void handleRevealKey(int key) {
 		if (chatVisible) {
 			handleChatKey(key);
 		} else {
 			switch (key) {
 				case -7:
-					openSubScreen();
+					openChatScreen();
 					return;
 				case -6:
 					openMenu((byte) 2);
@@ -2039,7 +2039,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		}
 	}
 
-	private void handleConfirmKey(int key) {
+	private void handleContinueKey(int key) {
 		switch (key) {
 			case -7:
 				// Continuing is allowed only with a non-negative score, which is also the only
@@ -2072,7 +2072,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 						betAmount = 0;
 						betError = -1;
 					} else if (dialogState == 1) {
-						openSubScreen();
+						openChatScreen();
 					} else if (dialogState == 2) {
 						// In the offer dialog, a shown error turns the right key into a quit.
 						if (betError >= 0) {
@@ -2083,7 +2083,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 							betAmount = 0;
 						}
 					} else if (dialogState == 3) {
-						openSubScreen();
+						openChatScreen();
 					}
 					break;
 				case -6:
@@ -2212,18 +2212,18 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 			}
 
 			players[0].nameText = header[1];
-			players[0].tagText = header[2];
+			players[0].nicknameText = header[2];
 			players[0].headIndex = Integer.parseInt(header[3]);
 			players[0].genderText = header[4].equals("1") ? "女" : "男";
-			players[0].extraText = header[5];
+			players[0].levelText = header[5];
 			players[1].nameText = header[6];
-			players[1].tagText = header[7];
+			players[1].nicknameText = header[7];
 			players[1].headIndex = Integer.parseInt(header[8]);
 			players[1].genderText = header[9].equals("1") ? "女" : "男";
-			players[1].extraText = header[10];
+			players[1].levelText = header[10];
 			// The seat is fixed by the first CQ-BEGIN of a game, by matching the profile user name
 			// against seat 0. Later rounds keep it.
-			if (!introShown) {
+			if (!beginReceived) {
 				if (players[0].nameText.equals(getUserProfile().account)) {
 					mySeat = 0;
 				} else {
@@ -2231,7 +2231,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 				}
 			}
 
-			introShown = true;
+			beginReceived = true;
 			String[] parts;
 			if ((parts = splitString(fields[1], ' '))[0].equals("CQ-SCORE")) {
 				String[] scores = splitString(parts[1], ',');
@@ -2350,11 +2350,11 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	}
 
 	/**
-	 * Handles at most one queued server line per frame. It does nothing while inputLocked is set,
+	 * Handles at most one queued server line per frame. It does nothing while incomingHeld is set,
 	 * so messages wait while a menu or overlay screen is open.
 	 */
 	private void processIncoming() {
-		if (!inputLocked) {
+		if (!incomingHeld) {
 			if (pendingLines.size() == 0) {
 				return;
 			}
@@ -2411,7 +2411,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 				if (parts[0].equals("CQ-HIM")) {
 					players[1 - mySeat].choice = Integer.parseInt(parts[1]);
 					revealing = false;
-					countdownB = 10;
+					opponentSlideFrames = 10;
 					if (fields[1].equals("CQ-YOUWIN")) {
 						if ((parts = splitString(fields[2], ' '))[0].equals("CQ-SCORE")) {
 							parts = splitString(parts[1], ',');

@@ -189,7 +189,7 @@ public class DuelGameTest extends GameTestBase {
         key(LEFT_SOFT);
         waitScreen(11);
         assertEquals(bot.account, get(player(false), "nameText"));
-        assertEquals("chatbot", get(player(false), "tagText"));
+        assertEquals("chatbot", get(player(false), "nicknameText"));
         key(RIGHT_SOFT);
         waitScreen(1);
 
