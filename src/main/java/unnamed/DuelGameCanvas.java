@@ -251,9 +251,9 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 		resetState();
 		quitRequested = false;
 		screenState = SCREEN_NONE;
-		// Six text lines plus 14 px of border, with the bottom at y 188 just above the soft-key
-		// bar.
-		setChatLayout(176, 6 * lineHeight + 14, 0, 188);
+		// CHAT_ROWS text lines plus 14 px of border, with the bottom at y 188 just above the
+		// soft-key bar.
+		setChatLayout(176, CHAT_ROWS * lineHeight + 14, 0, 188);
 		// The frame thread starts last, so it sees every field already set.
 		startLoop();
 	}
@@ -859,10 +859,10 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	 */
 	private void onTimeout() {
 		switch (screenState) {
-			case 1:
+			case SCREEN_PLAY:
 				requestAction(2);
 				return;
-			case 2:
+			case SCREEN_REVEAL:
 				if (opponentDone) {
 					revealing = false;
 					opponentSlideFrames = 10;
@@ -871,7 +871,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 
 				requestAction(2);
 				return;
-			case 9:
+			case SCREEN_BET:
 				requestAction(2);
 			default:
 		}
@@ -980,7 +980,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 	private void paintCurrent(Graphics g) {
 		g.setFont(font);
 		switch (screenState) {
-			case 1:
+			case SCREEN_PLAY:
 				drawBackground(g);
 				drawShine(g);
 				drawScoreScreen(g);
@@ -990,7 +990,7 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 				drawCountdown(g);
 				drawMarquee(g);
 				break;
-			case 2:
+			case SCREEN_REVEAL:
 				drawBackground(g);
 				drawScoreScreen(g);
 				drawOwnHand(g);
@@ -1000,51 +1000,51 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 				drawCountdown(g);
 				drawMarquee(g);
 				break;
-			case 3:
+			case SCREEN_WIN:
 				drawBackground(g);
 				drawWinPanel(g);
 				drawSoftKeys(g, (byte) 1, (byte) 7);
 				drawMarquee(g);
 				break;
-			case 4:
+			case SCREEN_LOSE:
 				drawBackground(g);
 				drawLosePanel(g);
 				drawSoftKeys(g, (byte) 1, (byte) 7);
 				drawMarquee(g);
 				break;
-			case 5:
+			case SCREEN_TIE:
 				drawBackground(g);
 				drawTiePanel(g);
 				drawSoftKeys(g, (byte) 1, (byte) 7);
 				drawMarquee(g);
 				break;
-			case 6:
+			case SCREEN_CONTINUE:
 				drawBackground(g);
 				drawContinuePanel(g);
 				break;
-			case 7:
+			case SCREEN_WAITING:
 				drawBackground(g);
 				drawWaitingScreen(g);
 				drawSoftKeys(g, (byte) 1, (byte) 7);
 				drawMarquee(g);
 				break;
-			case 8:
+			case SCREEN_HELP:
 				drawHelp(g);
 				break;
-			case 9:
+			case SCREEN_BET:
 				drawBackground(g);
 				drawBetDialog(g);
 				drawCountdown(g);
 				drawMarquee(g);
 				break;
-			case 10:
+			case SCREEN_BROKE:
 				drawBackground(g);
 				drawLostDialog(g);
 				break;
-			case 11:
+			case SCREEN_INFO:
 				drawInfo(g);
 				break;
-			case 12:
+			case SCREEN_SETTINGS:
 				drawSettings(g);
 		}
 
@@ -1715,36 +1715,36 @@ public final class DuelGameCanvas extends Canvas implements Runnable, GameHost {
 				}
 			} else {
 				switch (screenState) {
-					case 1:
+					case SCREEN_PLAY:
 						handlePlayKey(key);
 						break;
-					case 2:
+					case SCREEN_REVEAL:
 						handleRevealKey(key);
 						break;
-					case 3:
-					case 4:
-					case 5:
+					case SCREEN_WIN:
+					case SCREEN_LOSE:
+					case SCREEN_TIE:
 						handleResultKey(key);
 						break;
-					case 6:
+					case SCREEN_CONTINUE:
 						handleContinueKey(key);
 						break;
-					case 7:
+					case SCREEN_WAITING:
 						handleWaitingKey(key);
 						break;
-					case 8:
+					case SCREEN_HELP:
 						handleHelpKey(key);
 						break;
-					case 9:
+					case SCREEN_BET:
 						handleBetKey(key);
 						break;
-					case 10:
+					case SCREEN_BROKE:
 						handleLostKey(key);
 						break;
-					case 11:
+					case SCREEN_INFO:
 						handleInfoKey(key);
 						break;
-					case 12:
+					case SCREEN_SETTINGS:
 						handleSettingsKey(key);
 				}
 			}
