@@ -235,10 +235,10 @@ public DiceGame(HallHost host, Display display)
         startThread();
     }
 
-    public final void setBusy(boolean busy)
+    public final void setBusy(boolean hallBusy)
     {
         if(navigator != null)
-            navigator.setBusy(busy);
+            navigator.setBusy(hallBusy);
     }
 
     private void setChatPanel(int i, int j, int k, int l)
