@@ -7,11 +7,14 @@ public abstract class GameTestBase extends HallTestBase {
 
     Bot bot;
 
+    /** Numbers the hall players that quickSeat registers, so that each one has its own nickname. */
+    static int players;
+
     /**
      * Logs in a new player, opens the game from the list and takes a quick seat (43).
      */
     void quickSeat(String game) {
-        Bot me = Bot.registered(server.port(), "me" + System.nanoTime() % 100000);
+        Bot me = Bot.registered(server.port(), "player" + ++players);
         me.send("LOGOUT");
         logIn(me.account, me.password);
         openGame(game);
