@@ -411,10 +411,7 @@ public class DiceGameTest extends GameTestBase {
 
     /** As quickSeat, but through the room list (28), the first room (30) and its table 0 (42). */
     private void seatFromRoomList() {
-        Bot me = Bot.registered(server.port(), "me" + ++bots);
-        me.send("LOGOUT");
-        logIn(me.account, me.password);
-        openGame("CN");
+        openAsNewPlayer("CN");
         press(DOWN);
         press(FIRE);
         waitScene(105);

@@ -7,19 +7,26 @@ public abstract class GameTestBase extends HallTestBase {
 
     Bot bot;
 
-    /** Numbers the hall players that quickSeat registers, so that each one has its own nickname. */
+    /** Numbers the hall players that openAsNewPlayer registers, so that each one has its own nickname. */
     static int players;
 
     /**
      * Logs in a new player, opens the game from the list and takes a quick seat (43).
      */
     void quickSeat(String game) {
+        openAsNewPlayer(game);
+        press(FIRE);
+        waitFor("the table view", 15000, () -> hall.screenState == 109 || !(current() instanceof GameHallScreen));
+    }
+
+    /**
+     * Logs in a new player and opens the game from the list, up to its mode menu (100).
+     */
+    void openAsNewPlayer(String game) {
         Bot me = Bot.registered(server.port(), "player" + ++players);
         me.send("LOGOUT");
         logIn(me.account, me.password);
         openGame(game);
-        press(FIRE);
-        waitFor("the table view", 15000, () -> hall.screenState == 109 || !(current() instanceof GameHallScreen));
     }
 
     /**
